@@ -10,7 +10,7 @@ public class BlockBreakerAndroid extends DoodleAndroidApp {
 		// The game is set before initialize so that getGame works in callbacks that fire during
 		// setup.
 		setGame((XGame)game);
-		initialize(game,false);
+		initialize(game, new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration());
 	}
 
     @Override

@@ -10,11 +10,11 @@ import com.belvizo.blockBreaker.utils.TimeCounter;
 public class AnimationSprite extends Sprite
 {
 	final TimeCounter tc;
-	final Animation   animation;
+	final Animation<TextureRegion>   animation;
 	
 	float aniTimeLine;
 	
-	public AnimationSprite(TimeCounter tc, Animation ani, Sprite sprite)
+	public AnimationSprite(TimeCounter tc, Animation<TextureRegion> ani, Sprite sprite)
 	{
 		super(sprite);
 		this.tc = tc;
@@ -29,7 +29,7 @@ public class AnimationSprite extends Sprite
 	public void draw(Batch batch)
 	{
 		float aniTime = tc.getCurrentTime(aniTimeLine);
-		if(aniTime > 0 && aniTime < animation.animationDuration)
+		if(aniTime > 0 && aniTime < animation.getAnimationDuration())
 		{
 			TextureRegion region = animation.getKeyFrame(aniTime);
 			RendingUtils.drawRegion(batch, region, this.getX(), this.getY());
@@ -39,7 +39,7 @@ public class AnimationSprite extends Sprite
 
 		// Once 3 units have passed after the animation ends, restart the timeline so the animation
 		// repeats with a 3-unit idle gap.
-		if(aniTime > animation.animationDuration+3)
+		if(aniTime > animation.getAnimationDuration()+3)
 		{
 			aniTimeLine = tc.getCurrentTime();
 		}

@@ -328,7 +328,7 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

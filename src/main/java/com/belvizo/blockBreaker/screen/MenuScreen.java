@@ -312,7 +312,7 @@ public class MenuScreen extends XScreen {
 			public void changed(ChangeEvent event, Actor actor) {
 				UIFactory.disableButton((Button) actor, inOutTime);
 				SoundPlayer.button(MenuScreen.this);
-				BlockBreakerAndroid.exitHandler.sendEmptyMessage(0);
+				if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) BlockBreakerAndroid.exitHandler.sendEmptyMessage(0); else com.badlogic.gdx.Gdx.app.exit();
 			}
 		});
 

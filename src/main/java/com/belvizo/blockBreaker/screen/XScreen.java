@@ -6,8 +6,8 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -49,7 +49,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 		float width = 480, height = 800;
 		// The stage shares the game's batch, so draw() must end its own batch pass before
 		// stage.draw() begins another.
-		stage = new Stage(width, height, false, game.getSpriteBatch());
+		stage = new Stage(new StretchViewport(width, height), game.getSpriteBatch());
 		handlePureWhite(skin);
 		this.skin = skin;
 		this.game = game;
@@ -111,9 +111,9 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 	 */
 	protected void draw(Batch batch) {
 		if(clearColor != null) {
-			GLCommon gl = Gdx.gl;
+			GL20 gl = Gdx.gl;
 			gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		}
 		
 		batch.begin();
@@ -352,7 +352,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 }

@@ -172,7 +172,7 @@ public class DragChooseListener extends DragListener {
 	public void drag(InputEvent event, float x, float y, int pointer) {
 		// Deltas are subtracted because the listener's own coordinates move with the dragged
 		// actor.
-		dragActor.translate(-getDeltaX(), -getDeltaY());
+		dragActor.moveBy(getDeltaX(), getDeltaY());
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class DragUnchoListener extends DragListener {
 	public void drag(InputEvent event, float x, float y, int pointer) {
 		//拖拽跟随操作
 		if(floatActor != null){
-			floatActor.translate(-getDeltaX(), -getDeltaY());
+			floatActor.moveBy(getDeltaX(), getDeltaY());
 		}
 	}
 

@@ -51,7 +51,7 @@ public class MyImage extends Image {
 	//用于不同屏幕UI部件的粘贴
 	public static MyImage copyImage(MyImage toCopy, float xDis, float yDis){
 		MyImage newIma = new MyImage(toCopy);
-		newIma.translate(xDis, yDis);
+		newIma.moveBy(xDis, yDis);
 		return newIma;
 	}
 	//复制图片到新的group上
@@ -69,7 +69,7 @@ public class MyImage extends Image {
 			newContainer.setSize(oriContainer.getWidth(), oriContainer.getHeight());
 			newContainer.setTouchable(oriContainer.getTouchable());
 			newContainer.setName(oriContainer.getName());
-			newContainer.translate(xDis, yDis);
+			newContainer.moveBy(xDis, yDis);
 		}
 		return newContainer;
 	}

@@ -82,7 +82,7 @@ public class MyImageButton extends ImageButton {
 	}
 	
 	/** 根据按钮当前状态设置显示的图片 */
-	private void updateImage() {
+	@Override protected void updateImage() {
 		boolean isPressed = isPressed();
 		ImageButtonStyle style = getStyle();
 		Image image = getImage();
@@ -123,7 +123,7 @@ public class MyImageButton extends ImageButton {
 			newContainer.setPosition(oriContainer.getX(), oriContainer.getY());
 			newContainer.setOrigin(oriContainer.getOriginX(), oriContainer.getOriginY());
 			newContainer.setName(oriContainer.getName());
-			newContainer.translate(xDis, yDis);
+			newContainer.moveBy(xDis, yDis);
 		}
 		return newContainer;
 	}

@@ -102,7 +102,7 @@ public class MyTextButton extends TextButton {
 			newContainer.setPosition(oriContainer.getX(), oriContainer.getY());
 			newContainer.setOrigin(oriContainer.getOriginX(), oriContainer.getOriginY());
 			newContainer.setName(oriContainer.getName());
-			newContainer.translate(xDis, yDis);
+			newContainer.moveBy(xDis, yDis);
 		}
 		return newContainer;
 	}

@@ -32,7 +32,7 @@ public class Slide1Listener extends DragListener implements SlideInterface
 	@Override
 	public void drag(InputEvent event, float x, float y, int pointer)
 	{
-		dragActor.translate(-getDeltaX(),0);
+		dragActor.moveBy(getDeltaX(), 0);
 	}
 
 	@Override

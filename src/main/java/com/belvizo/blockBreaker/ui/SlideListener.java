@@ -98,8 +98,8 @@ public class SlideListener extends DragListener implements SlideInterface
 	}
 	
 	public void drag(InputEvent event, float x, float y, int pointer){
-		// Only the part of the drag that lies along the path counts, with its sign flipped.
-		float posDelta = tmp.set(-getDeltaX(),-getDeltaY()).dot(dir);
+		// Only the part of the drag that lies along the path counts.
+		float posDelta = tmp.set(getDeltaX(),getDeltaY()).dot(dir);
 		//越界后继续向外拖动时阻力加大。
 		if (currentPos<0) {	if (posDelta<0) {posDelta/=50;}	}
 		if (currentPos>totalLength) {if (posDelta>0) {posDelta/=50;}	}

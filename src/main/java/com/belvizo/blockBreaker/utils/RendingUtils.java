@@ -58,14 +58,14 @@ public class RendingUtils {
 	public static void drawRegion(Batch spriteBatch, TextureRegion region, RendingInfo para) {
 		// The batch colour is restored after drawing so the tint does not leak into later draws.
 		float oldColor = spriteBatch.getColor().toFloatBits();
-		spriteBatch.setColor(para.color);
+		spriteBatch.setPackedColor(para.color);
 		if (region instanceof TextureAtlas.AtlasRegion) {
 			drawAtlasRegion(spriteBatch, (TextureAtlas.AtlasRegion)region, para);
 		} else {
 			spriteBatch.draw(region, para.x, para.y, para.originX, para.originY, para.width, para.height, para.scaleX,
 					para.scaleY, para.rotation);
 		}
-		spriteBatch.setColor(oldColor);
+		spriteBatch.setPackedColor(oldColor);
 	}
 
 	private static void drawAtlasRegion(Batch spriteBatch, TextureAtlas.AtlasRegion region, RendingInfo para) {
@@ -285,7 +285,7 @@ public class RendingUtils {
 			color = Color.WHITE.toFloatBits();
 		}
 
-		public void fillInfo(Animation ani, float x, float y) {
+		public void fillInfo(Animation<TextureRegion> ani, float x, float y) {
 			fillInfo(ani.getKeyFrame(0), x, y);
 		}
 

@@ -61,7 +61,7 @@ public class Board extends WorldActor
 		{
 			if(!dragable||!getGameInfo().canDrag()) return;
 
-            moveBoard(getDeltaX());
+            moveBoard(-getDeltaX());
 		}
 	};
 

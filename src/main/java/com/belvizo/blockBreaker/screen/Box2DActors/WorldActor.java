@@ -179,8 +179,8 @@ public abstract class WorldActor extends Actor implements Disposable{
 	}
 
 	@Override
-	public void rotate(float amountInDegrees) {
-		super.rotate(amountInDegrees);
+	public void rotateBy(float amountInDegrees) {
+		super.rotateBy(amountInDegrees);
 		// super.rotate adds to the stored rotation, but getRotation reads the body, so the body's
 		// angle is what gets applied.
 		setRotation(getRotation());

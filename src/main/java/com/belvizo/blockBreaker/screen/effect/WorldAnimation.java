@@ -11,7 +11,7 @@ import com.belvizo.blockBreaker.utils.RendingUtils.RendingInfo;
 import com.belvizo.blockBreaker.utils.TimeCounter;
 
 public class WorldAnimation implements Poolable {
-    Animation animation;
+    Animation<TextureRegion> animation;
     float startTimeStamp = 0;
     AnimationInfoProvider provider;
     WorldAnimationPlayer player;
@@ -33,7 +33,7 @@ public class WorldAnimation implements Poolable {
         /**
          * time stamp at which the animation is over.
          */
-        float overStamp = startTimeStamp + animation.animationDuration;
+        float overStamp = startTimeStamp + animation.getAnimationDuration();
         // The provider is updated before the end test, so it still updates on the last frame.
         provider.updateAnimation(this, delta);
         boolean isOver = timeCounter.isPast(overStamp);
@@ -69,7 +69,7 @@ public class WorldAnimation implements Poolable {
         return player;
     }
 
-    public Animation getAnimation() {
+    public Animation<TextureRegion> getAnimation() {
         return animation;
     }
 

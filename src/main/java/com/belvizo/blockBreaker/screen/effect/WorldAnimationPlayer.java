@@ -147,7 +147,7 @@ public class WorldAnimationPlayer extends Group implements Disposable,
                     // with a duration of 0.5, a played time of 0.25 gives 0.5. A negative played
                     // time means the animation has not started yet, so ratio keeps its last value.
                     ratio = 1f - aniTime
-                            / worldAnimation.getAnimation().animationDuration;
+                            / worldAnimation.getAnimation().getAnimationDuration();
                     // Clamps values below zero to 0, so overrun time never yields a negative
                     // alpha.
                     ratio = !(ratio < 0) ? ratio : 0;

@@ -17,7 +17,7 @@ import com.belvizo.blockBreaker.utils.RendingUtils;
  */
 public class Boss5Ball extends WorldActor {
     final Boss_5 parent;
-    Animation animation;
+    Animation<TextureRegion> animation;
 
     public Boss5Ball(Boss_5 parent, GameWorld gameWorld, float originX,
             float originY) {
@@ -27,7 +27,7 @@ public class Boss5Ball extends WorldActor {
         TextureAtlas atlas = gameWorld.getScreen().getSkin().getAtlas();
         // Frames run 0 to 6 and back down to 1, so the default NORMAL play mode still gives a
         // smooth ping-pong; the last frame holds once the time passes 1.2 seconds.
-        animation = new Animation(0.1f, atlas.findRegion("boos_5_ball_" + "0"),
+        animation = new Animation<TextureRegion>(0.1f, atlas.findRegion("boos_5_ball_" + "0"),
                                   atlas.findRegion("boos_5_ball_" + "1"),
                                   atlas.findRegion("boos_5_ball_" + "2"),
                                   atlas.findRegion("boos_5_ball_" + "3"),

@@ -28,7 +28,7 @@ import com.belvizo.blockBreaker.utils.RendingUtils;
  */
 public class Boss5Line extends WorldActor {
     Fixture ballFix;
-    Animation lineAnim, ballAnim;
+    Animation<TextureAtlas.AtlasRegion> lineAnim, ballAnim;
     final float ballWidth, ballHeight;
     final Boss_5 parent;
     final int index;
@@ -72,22 +72,22 @@ public class Boss5Line extends WorldActor {
         this.parent = parent;
         this.index = index;
         TextureAtlas atlas = gameWorld.getScreen().getSkin().getAtlas();
-        lineAnim = new Animation(0.1f, atlas.findRegion("boss_5_line_" + "0"),
+        lineAnim = new Animation<TextureAtlas.AtlasRegion>(0.1f, atlas.findRegion("boss_5_line_" + "0"),
                                  atlas.findRegion("boss_5_line_" + "1"),
                                  atlas.findRegion("boss_5_line_" + "2"),
                                  atlas.findRegion("boss_5_line_" + "3"),
                                  atlas.findRegion("boss_5_line_" + "4"),
                                  atlas.findRegion("boss_5_line_" + "5"),
                                  atlas.findRegion("boss_5_line_" + "6"));
-        lineAnim.setPlayMode(Animation.LOOP_PINGPONG);
-        ballAnim = new Animation(0.1f, atlas.findRegion("boos_5_ball_" + "0"),
+        lineAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+        ballAnim = new Animation<TextureAtlas.AtlasRegion>(0.1f, atlas.findRegion("boos_5_ball_" + "0"),
                                  atlas.findRegion("boos_5_ball_" + "1"),
                                  atlas.findRegion("boos_5_ball_" + "2"),
                                  atlas.findRegion("boos_5_ball_" + "3"),
                                  atlas.findRegion("boos_5_ball_" + "4"),
                                  atlas.findRegion("boos_5_ball_" + "5"),
                                  atlas.findRegion("boos_5_ball_" + "6"));
-        ballAnim.setPlayMode(Animation.LOOP_PINGPONG);
+        ballAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         ballWidth = RendingUtils.getWidth(ballAnim.getKeyFrame(0f));
         ballHeight = RendingUtils.getHeight(ballAnim.getKeyFrame(0f));
         listener = new WorldContactListener.ContactEventListener() {

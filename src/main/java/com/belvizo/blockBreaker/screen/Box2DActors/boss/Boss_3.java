@@ -53,8 +53,8 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	Sprite backGround;
 	Sprite brickDown;
 	Sprite brickUp;
-	Animation bossSlowAni;
-	Animation bossFastAni;
+	Animation<TextureRegion> bossSlowAni;
+	Animation<TextureRegion> bossFastAni;
 	/** boss节点触碰体力 */
 	private int topHitCount;
 	private int botHitCount;
@@ -126,14 +126,14 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		addListener(listener);
 	}
 
-	private Animation getBossAnimation(TextureAtlas atlas, float FrameDuration) {
-		Animation bossAni = new Animation(FrameDuration, 
+	private Animation<TextureRegion> getBossAnimation(TextureAtlas atlas, float FrameDuration) {
+		Animation bossAni = new Animation<TextureRegion>(FrameDuration, 
 				atlas.findRegion("boss_3_0"), atlas.findRegion("boss_3_1"), 
 				atlas.findRegion("boss_3_2"), atlas.findRegion("boss_3_3"), 
 				atlas.findRegion("boss_3_4"), atlas.findRegion("boss_3_5"), 
 				atlas.findRegion("boss_3_6"), atlas.findRegion("boss_3_7") );
 		//循环播放
-		bossAni.setPlayMode(2);
+		bossAni.setPlayMode(Animation.PlayMode.LOOP);
 		return bossAni;
 	}
 
@@ -180,7 +180,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		backGround.setPosition(getX() + 23 - 1, getY() - 12);
 		backGround.draw(batch, parentAlpha);
 		//boss foreGround
-		Animation ani = isStuck() ? bossSlowAni : bossFastAni;  
+		Animation<TextureRegion> ani = isStuck() ? bossSlowAni : bossFastAni;  
 		float timeStamp = getWorld().getPlayingTC().getCurrentTime();
 		TextureRegion faceRgn = ani.getKeyFrame(timeStamp);
 		RendingUtils.drawRegion(batch, faceRgn, getX(), getY(),getColor());
