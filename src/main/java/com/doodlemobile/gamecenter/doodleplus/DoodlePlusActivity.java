@@ -58,7 +58,8 @@ public class DoodlePlusActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		webView.loadUrl("http://203.0.113.10/doodle+/signin.html");
+		// The system property "doodleplus.signin" points the page elsewhere, e.g. at this machine.
+		webView.loadUrl(System.getProperty("doodleplus.signin", "http://203.0.113.10/doodle+/signin.html"));
 	}
 	
 	@Override
