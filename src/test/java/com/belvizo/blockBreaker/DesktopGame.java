@@ -1,0 +1,121 @@
+package com.belvizo.blockBreaker;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.belvizo.blockBreaker.screen.XScreen;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the desktop game as BlockBreakerDesktop.main does, once per test JVM, with its
+ * preferences in a fresh home folder, and drives it on its GL thread as a person would.
+ */
+public final class DesktopGame {
+    private static BlockBreaker game;
+    private static Thread glThread;
+
+    private DesktopGame() {
+    }
+
+    public static synchronized BlockBreaker start() throws Exception {
+        if (game == null) {
+            File home = new File("target/home-" + ProcessHandle.current().pid());
+            home.mkdirs();
+            System.setProperty("user.home", home.getAbsolutePath());
+            glThread = new Thread(() -> BlockBreakerDesktop.main(new String[0]), "desktop");
+            glThread.setDaemon(true);
+            glThread.start();
+            for (int i = 0; i < 600 && Gdx.app == null; i++) Thread.sleep(50);
+            game = gl(() -> (BlockBreaker) Gdx.app.getApplicationListener());
+        }
+        return game;
+    }
+
+    /** Runs the call on the GL thread between frames and returns its result. */
+    public static <T> T gl(Callable<T> call) throws Exception {
+        if (Thread.currentThread() == glThread) return call.call();
+        CompletableFuture<T> result = new CompletableFuture<T>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits up to the given seconds for the condition, checked on the GL thread. */
+    public static void waitFor(String what, float seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!gl(condition)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+    }
+
+    public static XScreen screen() {
+        return (XScreen) game.getScreen();
+    }
+
+    public static <T extends XScreen> T waitForScreen(Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), 60, () -> type.isInstance(game.getScreen()));
+        return type.cast(game.getScreen());
+    }
+
+    public static Actor find(String name) throws Exception {
+        return gl(() -> screen().getStage().getRoot().findActor(name));
+    }
+
+    /** True when the actor and all its parents are visible and its centre is on the screen. */
+    public static boolean shown(Actor actor) throws Exception {
+        return gl(() -> {
+            for (Actor a = actor; a != null; a = a.getParent()) {
+                if (!a.isVisible() || a.getColor().a <= 0) return false;
+            }
+            Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            return actor.getStage() != null && c.x >= 0 && c.x <= 480 && c.y >= 0 && c.y <= 800;
+        });
+    }
+
+    private static Vector2 toScreen(Actor actor, float x, float y) {
+        Stage stage = actor.getStage();
+        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+    }
+
+    /** Presses and lifts the pointer at the actor's centre, through the game's input processor. */
+    public static void tap(Actor actor) throws Exception {
+        drag(actor, 0, 0);
+    }
+
+    /** Presses at the actor's centre, moves by (dx, dy) stage units in steps, and lifts. */
+    public static void drag(Actor actor, float dx, float dy) throws Exception {
+        Vector2 from = gl(() -> toScreen(actor, actor.getWidth() / 2, actor.getHeight() / 2));
+        InputProcessor input = gl(() -> Gdx.input.getInputProcessor());
+        gl(() -> input.touchDown((int) from.x, (int) from.y, 0, 0));
+        int steps = (dx == 0 && dy == 0) ? 0 : 10;
+        for (int i = 1; i <= steps; i++) {
+            final int x = (int) (from.x + dx * i / steps), y = (int) (from.y - dy * i / steps);
+            gl(() -> input.touchDragged(x, y, 0));
+        }
+        gl(() -> input.touchUp((int) (from.x + dx), (int) (from.y - dy), 0, 0));
+        frames(3);
+    }
+
+    public static void key(int keycode) throws Exception {
+        gl(() -> Gdx.input.getInputProcessor().keyDown(keycode) | Gdx.input.getInputProcessor().keyUp(keycode));
+        frames(3);
+    }
+
+    public static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) gl(() -> null);
+    }
+}
