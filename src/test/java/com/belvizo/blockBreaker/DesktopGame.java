@@ -50,7 +50,15 @@ public final class DesktopGame {
                 result.completeExceptionally(e);
             }
         });
-        return result.get(30, TimeUnit.SECONDS);
+        for (int i = 0; i < 300 && glThread.isAlive(); i++) {
+            try {
+                return result.get(100, TimeUnit.MILLISECONDS);
+            } catch (java.util.concurrent.TimeoutException e) {
+                // the frame has not come yet
+            }
+        }
+        assertTrue("the game is still running", !glThread.isAlive());
+        return null;
     }
 
     /** Waits up to the given seconds for the condition, checked on the GL thread. */
@@ -71,15 +79,21 @@ public final class DesktopGame {
         return type.cast(game.getScreen());
     }
 
-    public static Actor find(String name) throws Exception {
-        return gl(() -> screen().getStage().getRoot().findActor(name));
+    /** Finds an actor by a path of names, each looked up below the one before. */
+    public static <T extends Actor> T find(String... path) throws Exception {
+        return gl(() -> {
+            Actor a = screen().getStage().getRoot();
+            for (String name : path) a = ((com.badlogic.gdx.scenes.scene2d.Group) a).findActor(name);
+            @SuppressWarnings("unchecked") T t = (T) a;
+            return t;
+        });
     }
 
     /** True when the actor and all its parents are visible and its centre is on the screen. */
     public static boolean shown(Actor actor) throws Exception {
         return gl(() -> {
             for (Actor a = actor; a != null; a = a.getParent()) {
-                if (!a.isVisible() || a.getColor().a <= 0) return false;
+                if (!a.isVisible() || a.getColor().a <= 0 || a.getScaleX() == 0 || a.getScaleY() == 0) return false;
             }
             Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             return actor.getStage() != null && c.x >= 0 && c.x <= 480 && c.y >= 0 && c.y <= 800;
@@ -98,21 +112,34 @@ public final class DesktopGame {
 
     /** Presses at the actor's centre, moves by (dx, dy) stage units in steps, and lifts. */
     public static void drag(Actor actor, float dx, float dy) throws Exception {
-        Vector2 from = gl(() -> toScreen(actor, actor.getWidth() / 2, actor.getHeight() / 2));
+        drag(actor, actor.getWidth() / 2, actor.getHeight() / 2, dx, dy);
+    }
+
+    /** Presses at (x, y) in the actor's own coordinates, moves by (dx, dy) in steps, and lifts. */
+    public static void drag(Actor actor, float x, float y, float dx, float dy) throws Exception {
+        Vector2 from = gl(() -> toScreen(actor, x, y));
+        waitFor("input to be accepted", 5, () -> Gdx.input.getInputProcessor() != null);
         InputProcessor input = gl(() -> Gdx.input.getInputProcessor());
         gl(() -> input.touchDown((int) from.x, (int) from.y, 0, 0));
         int steps = (dx == 0 && dy == 0) ? 0 : 10;
         for (int i = 1; i <= steps; i++) {
-            final int x = (int) (from.x + dx * i / steps), y = (int) (from.y - dy * i / steps);
-            gl(() -> input.touchDragged(x, y, 0));
+            final int sx = (int) (from.x + dx * i / steps), sy = (int) (from.y - dy * i / steps);
+            gl(() -> input.touchDragged(sx, sy, 0));
         }
         gl(() -> input.touchUp((int) (from.x + dx), (int) (from.y - dy), 0, 0));
         frames(3);
     }
 
     public static void key(int keycode) throws Exception {
+        waitFor("input to be accepted", 5, () -> Gdx.input.getInputProcessor() != null);
         gl(() -> Gdx.input.getInputProcessor().keyDown(keycode) | Gdx.input.getInputProcessor().keyUp(keycode));
         frames(3);
+    }
+
+    /** Waits up to the given seconds for the game's loop to end. */
+    public static boolean ended(int seconds) throws InterruptedException {
+        glThread.join(seconds * 1000L);
+        return !glThread.isAlive();
     }
 
     public static void frames(int n) throws Exception {

@@ -304,7 +304,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 	
 	@Override
 	public boolean keyDown(int keycode) {
-		if(keycode == Keys.BACK) {
+		if(keycode == Keys.BACK || keycode == Keys.ESCAPE) { // ESCAPE is the desktop's back key
 			TimeCounter tc = getGame().getTimeCounter();
 			// When the small full-screen ad is showing, BACK closes the ad instead of calling
 			// backKeyDown. Returns false so the key can still reach later processors.
