@@ -1,0 +1,254 @@
+package com.belvizo.blockBreaker.screen.Box2DActors;
+
+import static com.belvizo.blockBreaker.DesktopGame.*;
+import static com.belvizo.blockBreaker.screen.Box2DActors.GameScreenTest.*;
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
+import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_Light;
+import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_MutiHit;
+import com.belvizo.blockBreaker.screen.Box2DActors.prop.Prop;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/** Issue 6: the world as the program builds it from a level map: blocks, props, items, bosses, endless. */
+public class PlayTest {
+
+    static List<Block> blocks(Predicate<Block> which) throws Exception {
+        return gl(() -> {
+            List<Block> list = new ArrayList<>();
+            for (Actor a : world.getBlockGroup().getChildren())
+                if (a instanceof Block && a.isVisible() && which.test((Block) a)) list.add((Block) a);
+            return list;
+        });
+    }
+
+    static void kill(List<Block> list) throws Exception {
+        gl(() -> {
+            for (Block b : list) ((Block_MutiHit) b).makeDeath();
+            return null;
+        });
+    }
+
+    /** Drops a prop of the given kind onto the paddle and waits until it is caught. */
+    static void katch(int gen) throws Exception {
+        Prop prop = gl(() -> Prop.propGens[gen].getProp(world, board().getBodyX() - 15, 180, null));
+        waitFor("prop " + gen + " caught", 4, () -> prop.getParent() == null);
+    }
+
+    @Test
+    public void itemBrickDropsAPropBoomChainsAndSceneBricksAreCollected() throws Exception {
+        play(10);
+        launch(240, 500);
+        int scenes = blocks(b -> world.getBlockFactory().isSenceBlock(b)).size();
+        assertEquals("0/" + scenes, gl(() -> world.getScreen().getGameScreenUI().getTopTime().getText().toString()));
+        kill(blocks(b -> b.isPropBlock()));
+        waitFor("a prop falls", 2, () -> world.propGroup.getChildren().size == 1);
+        Block boom = blocks(b -> b.getIsBoomBlock()).get(0);
+        List<Block> near = blocks(b -> b != boom && b instanceof Block_MutiHit
+                && Math.hypot(b.getBodyX() - boom.getBodyX(), b.getBodyY() - boom.getBodyY()) < 100);
+        assertFalse(near.isEmpty());
+        kill(List.of(boom));
+        waitFor("neighbours hit", 2, () -> near.stream().allMatch(b -> ((Block_MutiHit) b).getHealthyDegree() < ((Block_MutiHit) b).getFullHealDegree()));
+        kill(blocks(b -> world.getBlockFactory().isSenceBlock(b)).subList(0, 1));
+        waitFor("counter", 3, () -> world.getScreen().getGameScreenUI().getTopTime().getText().toString().equals("1/" + scenes));
+    }
+
+    @Test
+    public void lightsToggleAndAllLitPasses() throws Exception {
+        play(5);
+        launch(240, 500);
+        List<Block> lights = blocks(b -> b instanceof Block_Light);
+        Block light = lights.get(0);
+        boolean was = ((Block_Light) light).isLightUp();
+        shoot(ball(0), light.getBodyX(), light.getBodyY() - light.getHeight() / 2 - 20, 0, 300);
+        waitFor("toggled", 3, () -> ((Block_Light) light).isLightUp() != was);
+        for (int i = 0; i < 30 && !world.isInState(GameWorld.GS_VECTORY); i++) {
+            List<Block> off = blocks(b -> b instanceof Block_Light && !((Block_Light) b).isLightUp());
+            if (off.isEmpty()) break;
+            shoot(ball(0), off.get(0).getBodyX(), off.get(0).getBodyY() - off.get(0).getHeight() / 2 - 20, 0, 300);
+            frames(10);
+        }
+        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY));
+    }
+
+    @Test
+    public void aDoorSwapsTheHalves() throws Exception {
+        play(65);
+        launch(240, 500);
+        Block door = blocks(b -> b.getName().startsWith("door")).get(0);
+        assertFalse(world.getBlockGroupBackUp().isVisible());
+        shoot(ball(0), door.getBodyX(), door.getBodyY() - 40, 0, 300);
+        waitFor("swapped", 4, () -> world.getBlockGroupBackUp().isVisible() && !world.getBlockGroup().isVisible());
+    }
+
+    @Test
+    public void rigidBricksDoNotBreakAndAreNotNeededToWin() throws Exception {
+        play(13);
+        launch(240, 500);
+        Block rigid = blocks(b -> world.getBlockFactory().isRigidBlock(b)).get(0);
+        assertFalse(rigid instanceof Block_MutiHit);
+        shoot(ball(0), rigid.getBodyX(), rigid.getBodyY() - rigid.getHeight() / 2 - 20, 0, 300);
+        waitFor("bounced", 3, () -> ball(0).getVel().y < 0);
+        assertTrue(rigid.isVisible());
+        kill(blocks(b -> b instanceof Block_MutiHit));
+        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY));
+        assertTrue(rigid.isVisible());
+    }
+
+    @Test
+    public void theLastBricksBlowUpAfter20Seconds() throws Exception {
+        play(1);
+        launch(240, 500);
+        sink(ball(0));
+        List<Block> all = blocks(b -> b instanceof Block_MutiHit);
+        long start = System.currentTimeMillis();
+        kill(all.subList(0, all.size() - 2));
+        waitFor("blown up", 25, () -> world.isInState(GameWorld.GS_VECTORY));
+        assertTrue(System.currentTimeMillis() - start > 19000);
+    }
+
+    @Test
+    public void propsChangeThePaddle() throws Exception {
+        play(2);
+        launch(240, 500);
+        sink(ball(0));
+        assertEquals(108, board().getBoardWidth());
+        katch(Prop.LONG);
+        waitFor("longer", 2, () -> board().getBoardWidth() == 128);
+        katch(Prop.SHORT);
+        waitFor("shorter", 2, () -> board().getBoardWidth() == 108);
+        katch(Prop.MAGNET);
+        assertTrue(board().hasMagnetic());
+        katch(Prop.BULLET);
+        waitFor("bullets", 2, () -> world.getBulletGroup().getChildren().size > 0);
+    }
+
+    @Test
+    public void propsChangeTheBalls() throws Exception {
+        play(2);
+        launch(240, 500);
+        sink(ball(0));
+        int[][] states = {{Prop.HEAVY, BallStateManager.HEAVY}, {Prop.FAST, BallStateManager.THUNDER},
+                {Prop.BIG, BallStateManager.BIG}, {Prop.SLOW, BallStateManager.SLOW}, {Prop.FIRE, BallStateManager.FIRE}};
+        for (int[] s : states) {
+            katch(s[0]);
+            waitFor("ball state " + s[1], 2, () -> ball(0).getState() == s[1]);
+            assertEquals(s[0] == Prop.HEAVY ? 100 : 1, ball(0).getForceDegree());
+        }
+        waitFor("fire ends", 6, () -> ball(0).getState() == BallStateManager.NORMAL);
+        katch(Prop.SPLIT);
+        waitFor("three balls", 2, () -> count(world.getBallGroup().getChildren().select(Actor::isVisible)) == 3);
+    }
+
+    static int count(Iterable<?> it) {
+        int n = 0;
+        for (Object o : it) n++;
+        return n;
+    }
+
+    @Test
+    public void propsGiveShieldLifeAndMoney() throws Exception {
+        play(2);
+        launch(240, 500);
+        sink(ball(0));
+        assertFalse(world.shieldIsWorking());
+        katch(Prop.SHIELD);
+        waitFor("shield", 2, () -> world.shieldIsWorking());
+        katch(Prop.LIFE);
+        assertEquals(2, world.getLifeCount());
+        int money = game.gameInfo.getMoney();
+        katch(Prop.MONEY);
+        int got = game.gameInfo.getMoney() - money;
+        assertTrue(got >= 3 && got <= 7);
+        assertEquals(got, world.getLevelMoney());
+    }
+
+    @Test
+    public void preLevelItemsApplyAtTheStart() throws Exception {
+        gl(() -> game.gameInfo.para.getTotalPrice(0, 1, 6, 1)); // Split, Long Board, Heart
+        play(2);
+        gl(() -> { game.gameInfo.para.clear(); return null; });
+        assertEquals(3, count(world.getBallGroup().getChildren().select(Actor::isVisible)));
+        assertEquals(3, world.getLifeCount());
+        launch(240, 500);
+        waitFor("long board", 2, () -> board().getBoardWidth() == 148);
+        gl(() -> game.gameInfo.para.getTotalPrice(4, 5, 7, 20)); // Time, Magnet, Shield
+        play(20);
+        gl(() -> { game.gameInfo.para.clear(); return null; });
+        assertTrue(world.shieldIsWorking());
+        assertTrue(board().hasMagnetic());
+        int limit = gl(() -> game.gameInfo.getLimitTime(20, world.getBlockGroup(), world.getBlockGroupBackUp()));
+        launch(240, 500);
+        waitFor("10 s more", 3, () -> world.getTimeRemain() > limit + 8);
+    }
+
+    @Test
+    public void timeRunsOutWithAWarningAndTheTimePropFreezesIt() throws Exception {
+        play(20);
+        launch(240, 500);
+        sink(ball(0));
+        gl(() -> { world.timeRemain = 11; return null; });
+        waitFor("red warning", 4, () -> world.getScreen().getGameScreenUI().getTopTime().getColor().g < 0.5f);
+        katch(Prop.FROZETIME);
+        float t = world.getTimeRemain();
+        Thread.sleep(2000);
+        assertEquals(t, world.getTimeRemain(), 0.01f);
+        waitFor("time over", 20, () -> world.isInState(GameWorld.GS_PRECREASH));
+        assertTrue(world.getTimeRemain() <= 0);
+    }
+
+    @Test
+    public void endlessRoundsAddTimeScoreAndABanner() throws Exception {
+        play(-1);
+        assertEquals("ENDLESS MODE", text("level_id"));
+        assertEquals(90, world.getTimeRemain(), 0.1f);
+        launch(240, 500);
+        sink(ball(0));
+        float t = world.getTimeRemain();
+        int score = world.getLevelScore();
+        kill(blocks(b -> b instanceof Block_MutiHit));
+        waitFor("new round", 6, () -> world.getLevelScore() >= score + 100 && blocks(b -> b instanceof Block_MutiHit).size() > 0);
+        waitFor("15 s more", 3, () -> world.getTimeRemain() > t + 10);
+        gl(() -> { world.timeRemain = 0; return null; });
+        waitFor("save-me", 5, () -> shown(find("noButtonFailed")));
+        press("noButtonFailed");
+        waitFor("score table", 3, () -> shown(find("scoreGroups")));
+    }
+
+    @Test
+    public void firstWinOfLevel10ShowsTheNewItemAndLevel5AsksForARating() throws Exception {
+        for (int level : new int[] {10, 5}) {
+            play(level);
+            launch(240, 500);
+            gl(() -> { game.gameInfo.setLevelUnlock(level); return null; });
+            kill(blocks(b -> b instanceof Block_MutiHit));
+            List<Block> off = blocks(b -> b instanceof Block_Light && !((Block_Light) b).isLightUp());
+            gl(() -> {
+                for (Block b : off) b.handleBlockBoom(b); // what a boom does to a light: toggles it
+                return null;
+            });
+            press("nextButtonVectory");
+            press(level == 10 ? "okeyButtonVectory" : "askRateLater");
+            waitFor("next level", 3, () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
+            assertEquals("LEVEL " + (level + 1), text("level_id"));
+        }
+    }
+
+    @Test
+    public void bossLevelsHoldABossThatTheWinWaitsFor() throws Exception {
+        for (int level = 30; level <= 150; level += 30) {
+            play(level);
+            assertEquals("BOSS", gl(() -> world.getScreen().getGameScreenUI().getTopTips().getText().toString()));
+            assertEquals(level == 90 ? 4 : 1, world.getBossGroup().getChildren().size);
+            launch(240, 500);
+            frames(90);
+            assertTrue("level " + level, world.isInState(GameWorld.GS_PLAYING) || world.isInState(GameWorld.GS_PRECREASH));
+        }
+    }
+}
