@@ -21,8 +21,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.belvizo.blockBreaker.screen.MenuScreen;
 import com.belvizo.blockBreaker.screen.XScreen;
+import com.belvizo.blockBreaker.utils.RendingUtils;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -280,6 +282,8 @@ public class MenuJobsTest {
         Music after = gl(() -> game.getBGMusic());
         assertNotEquals(before, after);
         assertSame(screen.getSkin().get(skin == 1 ? "classic" : "colorFull", Music.class), after);
+        TextButton adventure = find("mainGroup", "adventure");
+        assertEquals(skin == 0, gl(() -> RendingUtils.getName(adventure.getStyle().up).endsWith("_skin")));
         press("mainGroup", "skin");
         assertEquals(skin, info.getSkin());
     }
