@@ -205,17 +205,23 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void e_playWithTooFewCoinsOpensTheStore() throws Exception {
+    public void e_playPaysTheItemsOrOpensTheStore() throws Exception {
         gl(() -> info.consumeMoney(info.getMoney()));
         menu();
         openLevel(2);
         drag(find("item_group", "alterItemGroup_1", "item_bg"), 0, 150);
         settle();
-        int money = info.getMoney();
         press("item_group", "itemPlayButton");
         waitShown(true, "storeGroup", "store_item_1");
-        assertEquals(money, info.getMoney());
-        assertTrue(gl(() -> game.getScreen() instanceof MenuScreen));
+        assertEquals(0, info.getMoney());
+        press("storeGroup", "topTipGroup", "button_back");
+        gl(() -> {
+            info.addMoney(300);
+            return null;
+        });
+        press("item_group", "itemPlayButton");
+        assertEquals(100, info.getMoney());
+        waitFor("the game's loading", 5, () -> !(game.getScreen() instanceof MenuScreen));
     }
 
     @Test
@@ -330,22 +336,6 @@ public class MenuJobsTest {
         press("exitGroup", "moreGamesExit");
         press("exitGroup", "exitNo");
         waitShown(false, "exitGroup", "exitYes");
-    }
-
-    @Test
-    public void m_playPaysTheItemsAndLoadsTheGame() throws Exception {
-        gl(() -> {
-            info.addMoney(300);
-            return null;
-        });
-        menu();
-        openLevel(2);
-        drag(find("item_group", "alterItemGroup_1", "item_bg"), 0, 150);
-        settle();
-        int money = info.getMoney();
-        press("item_group", "itemPlayButton");
-        assertEquals(money - 200, info.getMoney());
-        waitFor("the game's loading", 5, () -> !(game.getScreen() instanceof MenuScreen));
     }
 
     @Test
