@@ -237,6 +237,78 @@ public class GameScreenTest {
         assertTrue(world.isInState(GameWorld.GS_PAUSING));
     }
 
+    /** Presses the button and waits for the menu: its item page for the level, or its main page for 0. */
+    static void toMenu(String button, int level) throws Exception {
+        press(button);
+        MenuScreen menu = waitForScreen(MenuScreen.class);
+        if (level == 0) {
+            waitFor("menu main page", 5, () -> shown(find("mainGroup", "adventure")));
+            assertFalse(shown(find("item_group", "itemPlayButton")));
+        } else {
+            waitFor("item page", 5, () -> shown(find("item_group", "itemPlayButton")));
+            assertFalse(shown(find("mainGroup", "adventure")));
+            assertEquals(level, menu.getChooseLevelId());
+            assertEquals("LEVEL " + level, gl(() -> ((Label) find("item_group", "level_id")).getText().toString()));
+        }
+        assertEquals(0, MenuScreen.menuLeveLPara);
+    }
+
+    @Test
+    public void pausePanelRetriesGoesToLevelsAndTogglesMusicAndSound() throws Exception {
+        play(3);
+        launch(240, 500);
+        press("paused");
+        boolean music = game.gameInfo.isMusicEnable(), sound = game.gameInfo.isSoundEnable();
+        press("music");
+        press("sound");
+        assertEquals(!music, game.gameInfo.isMusicEnable());
+        assertEquals(!sound, game.gameInfo.isSoundEnable());
+        press("music");
+        press("sound");
+        assertEquals(music, game.gameInfo.isMusicEnable());
+        assertEquals(sound, game.gameInfo.isSoundEnable());
+        toMenu("retryButton", 3);
+        play(3);
+        launch(240, 500);
+        press("paused");
+        toMenu("levelButton", 0);
+    }
+
+    static void lose(int level) throws Exception {
+        play(level);
+        launch(240, 500);
+        gl(() -> { world.lifeCount = 1; return null; });
+        shoot(ball(0), 240, 65, 0, -50);
+        waitFor("save-me offer", 8, () -> shown(find("noButtonFailed")));
+        press("noButtonFailed");
+    }
+
+    @Test
+    public void failedPanelRetriesTheLevelOrGoesToLevels() throws Exception {
+        lose(4);
+        toMenu("retryButtonFailed", 4);
+        lose(4);
+        toMenu("levelButtonFailed", 0);
+    }
+
+    static void win(int level) throws Exception {
+        play(level);
+        launch(240, 500);
+        gl(() -> {
+            for (Actor a : world.getBlockGroup().getChildren())
+                if (a instanceof Block_MutiHit) ((Block_MutiHit) a).makeDeath();
+            return null;
+        });
+    }
+
+    @Test
+    public void victoryPanelGoesToLevelsOrToThePowerUpsOfTheNextLevel() throws Exception {
+        win(1);
+        toMenu("levelButtonVectory", 0);
+        win(1);
+        toMenu("powerUpsButtonVectory", 2);
+    }
+
     static String topTime() throws Exception {
         return gl(() -> world.getScreen().getGameScreenUI().getTopTime().getText().toString());
     }

@@ -5,13 +5,17 @@ import static com.belvizo.blockBreaker.screen.Box2DActors.GameScreenTest.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_Light;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_MutiHit;
+import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss_1;
+import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss_1Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.prop.Prop;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -109,7 +113,11 @@ public class PlayTest {
         List<Block> all = blocks(b -> b instanceof Block_MutiHit);
         long start = System.currentTimeMillis();
         kill(all.subList(0, all.size() - 2));
-        waitFor("blown up", 25, () -> world.isInState(GameWorld.GS_VECTORY));
+        waitFor("blown up", 40, () -> {
+            // Dropped props are moved out of the paddle's reach, so no split ball or bullet wins first.
+            for (Actor p : world.propGroup.getChildren()) ((Prop) p).setBodyPosition(((Prop) p).getBodyX(), 60);
+            return world.isInState(GameWorld.GS_VECTORY);
+        });
         assertTrue(System.currentTimeMillis() - start > 19000);
     }
 
@@ -144,6 +152,34 @@ public class PlayTest {
         waitFor("fire ends", 6, () -> ball(0).getState() == BallStateManager.NORMAL);
         katch(Prop.SPLIT);
         waitFor("three balls", 2, () -> count(world.getBallGroup().getChildren().select(Actor::isVisible)) == 3);
+    }
+
+    /** Catches a prop and returns the play time of the catch. */
+    static float caught(int gen) throws Exception {
+        katch(gen);
+        return world.getPlayingTC().getCurrentTime();
+    }
+
+    static void endsAfter(String what, float seconds, float from, Callable<Boolean> ended) throws Exception {
+        waitFor(what + " ends", seconds + 1, ended);
+        assertEquals(what, seconds, world.getPlayingTC().getCurrentTime(from), 0.3f);
+    }
+
+    @Test
+    public void timedPropEffectsEnd() throws Exception {
+        play(2);
+        launch(240, 500);
+        sink(ball(0));
+        float magnet = caught(Prop.MAGNET), heavy = caught(Prop.HEAVY), bullet = caught(Prop.BULLET);
+        endsAfter("bullets", 3, bullet, () -> !board().allowShot());
+        endsAfter("magnet", 10, magnet, () -> !board().hasMagnetic());
+        endsAfter("heavy", 10, heavy, () -> ball(0).getState() == BallStateManager.NORMAL);
+        for (int prop : new int[] {Prop.FAST, Prop.BIG, Prop.SLOW}) {
+            float t = caught(prop);
+            assertNotEquals(BallStateManager.NORMAL, ball(0).getState());
+            endsAfter("prop " + prop, 10, t, () -> ball(0).getState() == BallStateManager.NORMAL);
+        }
+        assertEquals(1, ball(0).getForceDegree());
     }
 
     static int count(Iterable<?> it) {
@@ -186,6 +222,16 @@ public class PlayTest {
         int limit = gl(() -> game.gameInfo.getLimitTime(20, world.getBlockGroup(), world.getBlockGroupBackUp()));
         launch(240, 500);
         waitFor("10 s more", 3, () -> world.getTimeRemain() > limit + 8);
+        // Fire 11, Fast 2, Hour Glass 3, Big 8, Heavy 9: the first of these present sets the ball
+        int[][] picks = {{9, 8, 11}, {3, 9, 2}, {8, 9, 3}, {-1, 9, 8}, {9, -1, -1}};
+        int[] states = {BallStateManager.FIRE, BallStateManager.THUNDER, BallStateManager.SLOW, BallStateManager.BIG, BallStateManager.HEAVY};
+        for (int i = 0; i < picks.length; i++) {
+            int[] p = picks[i];
+            gl(() -> game.gameInfo.para.getTotalPrice(p[0], p[1], p[2], 2));
+            play(2);
+            gl(() -> { game.gameInfo.para.clear(); return null; });
+            assertEquals(states[i], ball(0).getState());
+        }
     }
 
     @Test
@@ -240,15 +286,94 @@ public class PlayTest {
         }
     }
 
-    @Test
-    public void bossLevelsHoldABossThatTheWinWaitsFor() throws Exception {
-        for (int level = 30; level <= 150; level += 30) {
-            play(level);
-            assertEquals("BOSS", gl(() -> world.getScreen().getGameScreenUI().getTopTips().getText().toString()));
-            assertEquals(level == 90 ? 4 : 1, world.getBossGroup().getChildren().size);
-            launch(240, 500);
-            frames(90);
-            assertTrue("level " + level, world.isInState(GameWorld.GS_PLAYING) || world.isInState(GameWorld.GS_PRECREASH));
+    /** Opens a boss level, checks its top label and launches the ball. */
+    static Actor boss(int level, String counter) throws Exception {
+        play(level);
+        assertEquals("BOSS", gl(() -> world.getScreen().getGameScreenUI().getTopTips().getText().toString()));
+        launch(240, 500);
+        assertEquals(counter, topTime());
+        return world.getBossGroup().getChildren().get(0);
+    }
+
+    static List<Actor> children(Group group) throws Exception {
+        return gl(() -> List.of(group.getChildren().toArray(Actor.class)));
+    }
+
+    /** Sends ball 0 at the actor's centre from the side (dx, dy), d pixels out, and waits for it to bounce off. */
+    static void hit(WorldActor at, float dx, float dy, float d) throws Exception {
+        gl(() -> {
+            ball(0).setBodyPosition(at.getBodyX() + dx * d, at.getBodyY() + dy * d);
+            ball(0).setVel(-dx * 400, -dy * 400);
+            return null;
+        });
+        for (int i = 0; i < 30 && gl(() -> ball(0).getVel().dot(-dx, -dy) > 300); i++) frames(1);
+    }
+
+    static void hit(WorldActor at, float dx, float dy) throws Exception {
+        hit(at, dx, dy, Math.max(at.getWidth(), at.getHeight()) / 2 + 14);
+    }
+
+    /** Repeats the shots until the boss lets the level pass; then the victory panel comes with the counter at its end. */
+    static void beat(Callable<?> shots, String counter) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        int unlocked = game.gameInfo.getLevelUnlock();
+        while (!gl(() -> world.eventManager.waitingForVectory())) {
+            assertTrue("still playing", world.isInState(GameWorld.GS_PLAYING));
+            assertTrue("beaten in time, counter " + topTime(), System.currentTimeMillis() < end);
+            shots.call();
         }
+        assertEquals(counter, topTime());
+        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("completed_logo")) && shown(find("nextButtonVectory")));
+        gl(() -> { game.gameInfo.setLevelUnlock(unlocked); return null; }); // later tests drop only the props of an early player
+    }
+
+    @Test
+    public void boss1ChainBallsBreakAfterThreeHitsEach() throws Exception {
+        Boss_1 boss = (Boss_1) boss(30, "15/15");
+        beat(() -> {
+            for (Actor a : children(boss)) if (((Boss_1Ball) a).isAlive()) hit((WorldActor) a, 0, -1);
+            return null;
+        }, "0/15");
+        for (Actor a : children(boss)) assertEquals(3, ((Boss_1Ball) a).getHitCount());
+        assertEquals(0, boss.getHeads().size);
+    }
+
+    @Test
+    public void boss2BottleDiesAfterTenHits() throws Exception {
+        WorldActor boss = (WorldActor) boss(60, "10/10");
+        beat(() -> { hit(boss, 0, 1); return null; }, "0/10");
+    }
+
+    @Test
+    public void boss3sFlyOutOnceHitAboveAndBelow() throws Exception {
+        boss(90, "0/4");
+        assertEquals(4, world.getBossGroup().getChildren().size);
+        beat(() -> {
+            for (Actor a : children(world.getBossGroup())) {
+                if (!a.isVisible()) continue;
+                hit((WorldActor) a, 0, -1);
+                hit((WorldActor) a, 0, 1);
+            }
+            return null;
+        }, "4/4");
+    }
+
+    @Test
+    public void boss4TakesTenHitsASecondApartEachDroppingADebuff() throws Exception {
+        WorldActor boss = (WorldActor) boss(120, "10/10");
+        gl(() -> { world.lifeCount = 4; return null; }); // a dropped Killer may be caught
+        float start = world.getPlayingTC().getCurrentTime();
+        hit(boss, 0, -1);
+        waitFor("a debuff drops", 2, () -> world.propGroup.getChildren().size == 1);
+        beat(() -> { hit(boss, 0, -1); return null; }, "0/10");
+        assertTrue(world.getPlayingTC().getCurrentTime(start) > 9);
+        assertTrue(boss.isVisible());
+    }
+
+    @Test
+    public void boss5HidesOnceAllNineLeavesBreak() throws Exception {
+        WorldActor boss = (WorldActor) boss(150, "9/9");
+        beat(() -> { hit(boss, 0, -1, 110); return null; }, "0/9");
+        assertFalse(boss.isVisible());
     }
 }
