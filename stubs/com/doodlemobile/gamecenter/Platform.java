@@ -17,14 +17,12 @@ public class Platform {
     private static Resources.FullScreenCloseListener closeListener;
     private static boolean bannerShowing;
     private static boolean smallShowing;
-    private static boolean fullShowing;
 
     public static void onCreate(Activity activity) {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 1: fullShowing = false; break;
                 case 5: bannerShowing = true; break;
                 case 6: bannerShowing = false; break;
                 case 9:
@@ -56,8 +54,9 @@ public class Platform {
         });
     }
 
+    /** The game never asks for the full-screen ad, so it is never showing. */
     public static boolean isFullScreenShowing() {
-        return fullShowing;
+        return false;
     }
 
     public static boolean isFullScreenSmallShowing() {

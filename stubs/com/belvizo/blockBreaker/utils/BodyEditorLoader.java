@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Box2D body-editor loader library (only Box2DElementFactory.attachFix, which
- * nothing calls, uses it). It keeps the file and attaches no fixture.
+ * nothing calls, uses it). It reads no file and attaches no fixture.
  */
 package com.belvizo.blockBreaker.utils;
 
@@ -9,10 +9,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 
 public class BodyEditorLoader {
-    private final FileHandle file;
-
     public BodyEditorLoader(FileHandle file) {
-        this.file = file;
     }
 
     public void attachFixture(Body body, String name, FixtureDef fd, float scale) {

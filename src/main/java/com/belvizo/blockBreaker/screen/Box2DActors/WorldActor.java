@@ -181,7 +181,7 @@ public abstract class WorldActor extends Actor implements Disposable{
 	@Override
 	public void rotateBy(float amountInDegrees) {
 		super.rotateBy(amountInDegrees);
-		// super.rotate adds to the stored rotation, but getRotation reads the body, so the body's
+		// super.rotateBy adds to the stored rotation, but getRotation reads the body, so the body's
 		// angle is what gets applied.
 		setRotation(getRotation());
 	}

@@ -38,11 +38,7 @@ public class GameScreenTest {
 
     /** Taps the ready panel at a stage point and waits for play. */
     static void launch(float x, float y) throws Exception {
-        gl(() -> {
-            Vector2 p = screen().getStage().stageToScreenCoordinates(new Vector2(x, y));
-            return Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0)
-                    | Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
-        });
+        drag(screen().getStage().getRoot(), x, y, 0, 0);
         waitFor("playing", 5, () -> world.isInState(GameWorld.GS_PLAYING)
                 && world.getBallGroup().getChildren().select(a -> ((Ball) a).getVel().len() > 0).iterator().hasNext());
     }

@@ -127,7 +127,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	private Animation<TextureRegion> getBossAnimation(TextureAtlas atlas, float FrameDuration) {
-		Animation bossAni = new Animation<TextureRegion>(FrameDuration, 
+		Animation<TextureRegion> bossAni = new Animation<TextureRegion>(FrameDuration, 
 				atlas.findRegion("boss_3_0"), atlas.findRegion("boss_3_1"), 
 				atlas.findRegion("boss_3_2"), atlas.findRegion("boss_3_3"), 
 				atlas.findRegion("boss_3_4"), atlas.findRegion("boss_3_5"), 
