@@ -27,7 +27,7 @@ public class ActorPool extends Group {
 				if (worldActor.shouldRemove) {
 					// Removal happens after super.act, so a flag set during this frame's act takes
 					// effect in the same frame.
-					children.removeIndex(i);
+					removeActorAt(i, true);
 					if (worldActor instanceof Pool.Poolable) {
 						Pools.free(actor);
 					}
@@ -54,7 +54,7 @@ public class ActorPool extends Group {
 		// group when it is reused.
 		while (children.size != 0) {
 			Actor actor = children.get(0);
-			children.removeIndex(0);
+			removeActorAt(0, true);
 			if (actor instanceof Pool.Poolable) {
 				Pools.free(actor);
 			}

@@ -188,7 +188,7 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         for (int i = this.getChildren().size - 1; i >= 0; i--) {
             Actor as = this.getChildren().get(i);
             if (as.isVisible() == false) {
-                this.getChildren().removeValue(as, true);
+                this.removeActor(as);
                 if (as instanceof Pool.Poolable) {
                     Pools.free(as);
                 }

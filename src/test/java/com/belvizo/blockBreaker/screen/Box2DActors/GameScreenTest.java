@@ -194,6 +194,7 @@ public class GameScreenTest {
         press("nextButtonVectory");
         waitFor("level 2 ready", 5, () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
         assertEquals("LEVEL 2", text("level_id"));
+        assertEquals("the bricks of level_1_2.map", 9, (int) gl(() -> world.getBlockGroup().getChildren().size));
     }
 
     @Test

@@ -134,7 +134,19 @@ public class PlayTest {
         katch(Prop.MAGNET);
         assertTrue(board().hasMagnetic());
         katch(Prop.BULLET);
-        waitFor("bullets", 2, () -> world.getBulletGroup().getChildren().size > 0);
+        BulletGroup gun = world.getBulletGroup();
+        waitFor("bullets", 2, () -> gun.getChildren().size > 0);
+        List<Actor> first = children(gun), flying = new ArrayList<>();
+        int[] made = {0};
+        waitFor("first bullets gone", 3, () -> {
+            flying.clear();
+            flying.addAll(List.of(gun.getChildren().toArray(Actor.class)));
+            made[0] = Bullet.bulletId;
+            return !flying.containsAll(first);
+        });
+        // the gone ones wait in the pool: the next shots take them again, and these must fly on the stage
+        waitFor("pooled bullets shot again", 2,
+                () -> count(gun.getChildren().select(b -> ((Bullet) b).id < made[0] && !flying.contains(b))) > 0);
     }
 
     @Test
