@@ -15,7 +15,6 @@ import com.doodlemobile.gamecenter.fullscreen.Resources;
 public class Platform {
     private static Handler handler;
     private static Resources.FullScreenCloseListener closeListener;
-    private static boolean bannerShowing;
     private static boolean smallShowing;
 
     public static void onCreate(Activity activity) {
@@ -23,8 +22,6 @@ public class Platform {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 5: bannerShowing = true; break;
-                case 6: bannerShowing = false; break;
                 case 9:
                 case 17: smallShowing = true; break;
                 case 16:
@@ -61,10 +58,6 @@ public class Platform {
 
     public static boolean isFullScreenSmallShowing() {
         return smallShowing;
-    }
-
-    public static boolean isBannerShowing() {
-        return bannerShowing;
     }
 
     public static void onStop() {

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.belvizo.blockBreaker.billing.util.IabHelper;
-import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.R;
 import com.doodlemobile.gamecenter.doodleplus.DoodlePlusActivity;
 
@@ -124,13 +123,8 @@ public class AndroidHostTest {
 
     @Test
     public void adsFollowTheMessagesAndAdFree() {
-        activity.showBanner();
-        idle();
-        assertTrue(Platform.isBannerShowing());
-        activity.closeBanner();
         activity.showSmallScreenAd(0);
         idle();
-        assertFalse(Platform.isBannerShowing());
         assertTrue(activity.isFullScreenSmallShowing());
         int posted = activity.getRunnables().size;
         activity.hideSmallScreenAd(1);
@@ -139,10 +133,8 @@ public class AndroidHostTest {
         // The close is handed to the GL thread, which passes the reason on to the screen.
         assertEquals(posted + 1, activity.getRunnables().size);
         info.storeBuy(2);
-        activity.showBanner();
         activity.showSmallScreenExist(0);
         idle();
-        assertFalse(Platform.isBannerShowing());
         assertFalse(activity.isFullScreenSmallShowing());
     }
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.belvizo.blockBreaker.screen.XScreen;
 
 import java.io.File;
@@ -21,6 +22,9 @@ import java.util.concurrent.TimeUnit;
 public final class DesktopGame {
     private static BlockBreaker game;
     private static Thread glThread;
+    private static float lastKey = -10;
+    /** Seconds any wait may take: long enough for a slow, loaded machine, where frames come late. */
+    public static final int WAIT = 60;
 
     private DesktopGame() {
     }
@@ -50,7 +54,7 @@ public final class DesktopGame {
                 result.completeExceptionally(e);
             }
         });
-        for (int i = 0; i < 300 && glThread.isAlive(); i++) {
+        for (int i = 0; i < WAIT * 10 && glThread.isAlive(); i++) {
             try {
                 return result.get(100, TimeUnit.MILLISECONDS);
             } catch (java.util.concurrent.TimeoutException e) {
@@ -61,9 +65,9 @@ public final class DesktopGame {
         return null;
     }
 
-    /** Waits up to the given seconds for the condition, checked on the GL thread. */
-    public static void waitFor(String what, float seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+    /** Waits for the condition, checked on the GL thread. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT * 1000L;
         while (!gl(condition)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(30);
@@ -75,7 +79,7 @@ public final class DesktopGame {
     }
 
     public static <T extends XScreen> T waitForScreen(Class<T> type) throws Exception {
-        waitFor(type.getSimpleName(), 60, () -> type.isInstance(game.getScreen()));
+        waitFor(type.getSimpleName(), () -> type.isInstance(game.getScreen()));
         return type.cast(game.getScreen());
     }
 
@@ -110,15 +114,34 @@ public final class DesktopGame {
         drag(actor, 0, 0);
     }
 
+    /** Taps the actor found by the path of names. */
+    public static void press(String... path) throws Exception {
+        tap(find(path));
+    }
+
     /** Presses at the actor's centre, moves by (dx, dy) stage units in steps, and lifts. */
     public static void drag(Actor actor, float dx, float dy) throws Exception {
         drag(actor, actor.getWidth() / 2, actor.getHeight() / 2, dx, dy);
     }
 
-    /** Presses at (x, y) in the actor's own coordinates, moves by (dx, dy) in steps, and lifts. */
+    /**
+     * Presses at (x, y) in the actor's own coordinates, moves by (dx, dy) in steps, and lifts; first
+     * waits, as a person would, until the game takes input and the actor is shown, stands still
+     * and is in the line of actors that a touch there reaches (an enabled button; the root where
+     * no actor is).
+     */
     public static void drag(Actor actor, float x, float y, float dx, float dy) throws Exception {
-        Vector2 from = gl(() -> toScreen(actor, x, y));
-        waitFor("input to be accepted", 5, () -> Gdx.input.getInputProcessor() != null);
+        Vector2 from = new Vector2(-1, -1);
+        waitFor(actor.getName() + " to take a touch", () -> {
+            if (actor.getStage() == null) return false;
+            Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
+            Actor hit = actor.getStage().hit(at.x, at.y, true);
+            boolean still = from.equals(toScreen(actor, x, y));
+            from.set(toScreen(actor, x, y));
+            return still && Gdx.input.getInputProcessor() != null && shown(actor)
+                    && (hit == null ? actor.getParent() == null : hit.isDescendantOf(actor) || hit.isAscendantOf(actor))
+                    && !(actor instanceof Button && ((Button) actor).isDisabled());
+        });
         InputProcessor input = gl(() -> Gdx.input.getInputProcessor());
         gl(() -> input.touchDown((int) from.x, (int) from.y, 0, 0));
         int steps = (dx == 0 && dy == 0) ? 0 : 10;
@@ -130,15 +153,25 @@ public final class DesktopGame {
         frames(3);
     }
 
+    /**
+     * Sends the key once input is on and a second of game time has passed since the last key: a
+     * screen takes no BACK for up to 0.9 s after one (XScreen.miniTimeSpan after MenuScreen's
+     * disableBack).
+     */
     public static void key(int keycode) throws Exception {
-        waitFor("input to be accepted", 5, () -> Gdx.input.getInputProcessor() != null);
-        gl(() -> Gdx.input.getInputProcessor().keyDown(keycode) | Gdx.input.getInputProcessor().keyUp(keycode));
+        waitFor("input to be accepted", () -> Gdx.input.getInputProcessor() != null
+                && game.getTimeCounter().getCurrentTime(lastKey) > 1);
+        lastKey = gl(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+            return game.getTimeCounter().getCurrentTime();
+        });
         frames(3);
     }
 
-    /** Waits up to the given seconds for the game's loop to end. */
-    public static boolean ended(int seconds) throws InterruptedException {
-        glThread.join(seconds * 1000L);
+    /** Waits for the game's loop to end. */
+    public static boolean ended() throws InterruptedException {
+        glThread.join(WAIT * 1000L);
         return !glThread.isAlive();
     }
 

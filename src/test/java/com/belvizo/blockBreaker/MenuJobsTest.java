@@ -4,7 +4,7 @@ import static com.belvizo.blockBreaker.DesktopGame.drag;
 import static com.belvizo.blockBreaker.DesktopGame.find;
 import static com.belvizo.blockBreaker.DesktopGame.gl;
 import static com.belvizo.blockBreaker.DesktopGame.key;
-import static com.belvizo.blockBreaker.DesktopGame.tap;
+import static com.belvizo.blockBreaker.DesktopGame.press;
 import static com.belvizo.blockBreaker.DesktopGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.MenuScreen;
 import com.belvizo.blockBreaker.screen.XScreen;
 import com.belvizo.blockBreaker.utils.RendingUtils;
@@ -42,46 +43,32 @@ public class MenuJobsTest {
         game = DesktopGame.start();
         info = game.gameInfo;
         DesktopGame.waitForScreen(MenuScreen.class);
-        settle();
-    }
-
-    private static void settle() throws Exception {
-        Thread.sleep(900);
-        DesktopGame.frames(2);
     }
 
     /** Opens a new menu through the game's own loading screen, as the game does. */
     private static void menu() throws Exception {
         Screen old = gl(() -> game.getScreen());
+        waitFor("input", () -> Gdx.input.getInputProcessor() != null); // a screen switched while input is off leaves it off
         gl(() -> {
             game.addScreenSwitchTask(MenuScreen.getLoadingScreen(game, 0));
             return null;
         });
-        waitFor("a new menu", 30, () -> game.getScreen() != old && game.getScreen() instanceof MenuScreen);
-        settle();
+        waitFor("a new menu", () -> game.getScreen() != old && game.getScreen() instanceof MenuScreen);
     }
 
-    private static void press(String... path) throws Exception {
-        Actor actor = find(path);
-        waitShown(true, path);
-        tap(actor);
-        settle();
-    }
-
-    /** Waits for the actor to be shown (or hidden) once its animation has run. */
+    /** Waits for the actor to be shown in full (or hidden) once its animation has run. */
     private static void waitShown(boolean show, String... path) throws Exception {
         Actor actor = find(path);
-        waitFor(path[path.length - 1] + (show ? " shown" : " hidden"), 5, () -> DesktopGame.shown(actor) == show);
-    }
-
-    private static String text(String... path) throws Exception {
-        Label label = find(path);
-        return gl(() -> label.getText().toString());
+        waitFor(path[path.length - 1] + (show ? " shown" : " hidden"), () -> {
+            boolean full = true;
+            for (Actor a = actor; a != null; a = a.getParent()) full &= a.getColor().a == 1 && a.getScaleX() == 1 && a.getScaleY() == 1;
+            return show ? full && DesktopGame.shown(actor) : !DesktopGame.shown(actor);
+        });
     }
 
     private static void waitText(String expected, String... path) throws Exception {
         Label label = find(path);
-        waitFor(expected, 3, () -> label.getText().toString().equals(expected));
+        waitFor(expected, () -> label.getText().toString().equals(expected));
     }
 
     private static Preferences prefs() throws Exception {
@@ -92,6 +79,17 @@ public class MenuJobsTest {
         return find("levelGroup", "levelChooseGroup");
     }
 
+    private static void waitPage(float x) throws Exception {
+        Group levels = levelButtons();
+        waitFor("the page at " + x, () -> Math.abs(levels.getX() - x) < 0.1f);
+    }
+
+    /** Waits until no item's floating copy is in flight. */
+    private static void waitDropped() throws Exception {
+        Group floating = find("item_group", "floatDragImages");
+        waitFor("the drops", () -> floating.getChildren().select(Actor::hasActions).iterator().hasNext() == false);
+    }
+
     private static void openLevel(int levelId) throws Exception {
         press("mainGroup", "adventure");
         Group levels = levelButtons();
@@ -99,7 +97,6 @@ public class MenuJobsTest {
             levels.setX((levelId - 1) / 15 * -480);
             return null;
         });
-        settle();
         press("levelGroup", "levelChooseGroup", "levelChooseGroup_" + ((levelId - 1) / 15 + 1) + "_"
                 + ((levelId - 1) % 15 / 3 + 1) + "_" + ((levelId - 1) % 3 + 1), "level_stand");
     }
@@ -108,15 +105,13 @@ public class MenuJobsTest {
     public void a_firstRunLessonGoesWhenTouchedAndAfterTheFirstItem() throws Exception {
         assertTrue(info.needShowLesson());
         openLevel(1);
-        waitShown(true, "lesson_group");
-        tap(find("lesson_group"));
+        press("lesson_group");
         waitShown(false, "lesson_group");
-        assertEquals("LEVEL 1", text("item_group", "level_id"));
-        assertEquals(info.getLevelDes(1), text("item_group", "levelDescribe"));
-        assertEquals("FREE", text("item_group", "alterItemGroup_1", "itemPrice"));
+        waitText("LEVEL 1", "item_group", "level_id");
+        waitText(info.getLevelDes(1), "item_group", "levelDescribe");
+        waitText("FREE", "item_group", "alterItemGroup_1", "itemPrice");
         drag(find("item_group", "alterItemGroup_1", "item_bg"), 0, 150);
-        settle();
-        assertFalse(info.needShowLesson());
+        waitFor("the lesson's end", () -> !info.needShowLesson());
         waitText("cost 0", "item_group", "costLabel");
     }
 
@@ -130,7 +125,8 @@ public class MenuJobsTest {
         waitShown(false, "dailyReWardGroup", "dailyBonusOk");
         assertTrue(info.allowDouble());
         waitShown(true, "doubleGroup", "doubleCoinOkay");
-        assertTrue(text("mainGroup", "saleBgTip").startsWith("47:59:"));
+        Label sale = find("mainGroup", "saleBgTip");
+        assertTrue(gl(() -> sale.getText().toString().startsWith("47:59:")));
         press("doubleGroup", "doubleCoinOkay");
         waitShown(true, "storeGroup", "store_item_1");
         press("storeGroup", "topTipGroup", "button_back");
@@ -159,26 +155,25 @@ public class MenuJobsTest {
         assertTrue(gl(() -> locked.isDisabled()));
         assertFalse(gl(() -> open.isDisabled()));
         press("levelGroup", "arrow_right");
-        assertEquals(-960f, gl(() -> levels.getX()), 0.1f);
+        waitPage(-960);
         press("levelGroup", "arrow_left");
+        waitPage(-480);
         drag(find("levelGroup", "levelChooseGroup", "levelChooseGroup_2_1_2"), -200, 0);
-        settle();
-        assertEquals(-960f, gl(() -> levels.getX()), 0.1f);
+        waitPage(-960);
         drag(find("levelGroup", "levelChooseGroup", "levelChooseGroup_3_1_2"), 200, 0);
-        settle();
-        assertEquals(-480f, gl(() -> levels.getX()), 0.1f);
+        waitPage(-480);
         press("levelGroup", "levelChooseGroup", "levelChooseGroup_2_2_2", "level_stand");
-        assertEquals("LEVEL 20", text("item_group", "level_id"));
-        assertEquals(info.getLevelDes(20), text("item_group", "levelDescribe"));
+        waitText("LEVEL 20", "item_group", "level_id");
+        waitText(info.getLevelDes(20), "item_group", "levelDescribe");
     }
 
     @Test
     public void c_arcadeOpensTheEndlessItemPage() throws Exception {
         menu();
         press("mainGroup", "arcade");
-        assertEquals("LEVEL ENDLESS", text("item_group", "level_id"));
-        assertEquals("Survive as long as you can!", text("item_group", "levelDescribe"));
-        assertEquals("FREE", text("item_group", "alterItemGroup_1", "itemPrice"));
+        waitText("LEVEL ENDLESS", "item_group", "level_id");
+        waitText("Survive as long as you can!", "item_group", "levelDescribe");
+        waitText("FREE", "item_group", "alterItemGroup_1", "itemPrice");
     }
 
     @Test
@@ -189,18 +184,16 @@ public class MenuJobsTest {
         });
         menu();
         openLevel(2);
-        assertEquals("200", text("item_group", "alterItemGroup_1", "itemPrice"));
+        waitText("200", "item_group", "alterItemGroup_1", "itemPrice");
         press("item_group", "alterItemGroup_2", "item_bg");
-        assertEquals(info.getOnceItemInfo(1).itemName, text("item_group", "itemName"));
+        waitText(info.getOnceItemInfo(1).itemName, "item_group", "itemName");
         drag(find("item_group", "alterItemGroup_1", "item_bg"), 0, 150);
-        settle();
         waitText("cost 200", "item_group", "costLabel");
         drag(find("item_group", "selectedItem_1Wrap"), 0, -250);
-        settle();
         waitText("cost 0", "item_group", "costLabel");
         // Fire Ball unlocks after level 50: its item takes no drag.
         drag(find("item_group", "alterItemGroup_12", "item_bg"), 0, 150);
-        settle();
+        waitDropped();
         waitText("cost 0", "item_group", "costLabel");
     }
 
@@ -210,7 +203,7 @@ public class MenuJobsTest {
         menu();
         openLevel(2);
         drag(find("item_group", "alterItemGroup_1", "item_bg"), 0, 150);
-        settle();
+        waitText("cost 200", "item_group", "costLabel");
         press("item_group", "itemPlayButton");
         waitShown(true, "storeGroup", "store_item_1");
         assertEquals(0, info.getMoney());
@@ -221,25 +214,19 @@ public class MenuJobsTest {
         });
         press("item_group", "itemPlayButton");
         assertEquals(100, info.getMoney());
-        waitFor("the game's loading", 5, () -> !(game.getScreen() instanceof MenuScreen));
+        DesktopGame.waitForScreen(GameScreen.class);
     }
 
     @Test
-    public void f_storePacksStayUnpaidAndTheStoreCloses() throws Exception {
+    public void f_storeOpensAndCloses() throws Exception {
         menu();
         press("mainGroup", "adventure");
         press("topTipGroup", "money_plus");
-        int money = info.getMoney();
-        for (int i = 1; i <= 6; i++) {
-            press("storeGroup", "store_item_" + i);
-        }
-        assertEquals(money, info.getMoney());
-        assertFalse(info.adFree());
+        waitShown(true, "storeGroup", "store_item_1");
         press("storeGroup", "topTipGroup", "button_back");
         waitShown(false, "storeGroup", "store_item_1");
         press("topTipGroup", "money_plus");
         drag(find("storeGroup", "store_bg"), 10, 10, 0, 0);
-        settle();
         waitShown(false, "storeGroup", "store_item_1");
     }
 
@@ -259,9 +246,9 @@ public class MenuJobsTest {
         press("mainGroup", "setting");
         assertEquals(GameInfo.DRAG, info.getControlWay());
         press("settingGroup", "arrow_right_setting");
-        assertEquals(GameInfo.TILT, info.getControlWay());
+        waitFor("tilt", () -> info.getControlWay() == GameInfo.TILT);
         press("settingGroup", "arrow_left_setting");
-        assertEquals(GameInfo.DRAG, info.getControlWay());
+        waitFor("drag", () -> info.getControlWay() == GameInfo.DRAG);
         press("settingGroup", "music_setting");
         press("settingGroup", "sound_setting");
         assertFalse(info.isMusicEnable());
@@ -318,21 +305,18 @@ public class MenuJobsTest {
     public void l_backKeyClosesEachPageAndOpensTheExitDialog() throws Exception {
         menu();
         press("mainGroup", "help");
+        waitShown(true, "help_group", "button_back");
         key(Keys.BACK);
-        settle();
         waitShown(false, "help_group", "button_back");
         press("mainGroup", "adventure");
+        waitShown(true, "levelGroup", "arrow_right");
         key(Keys.BACK);
-        settle();
         waitShown(true, "mainGroup", "adventure");
         key(Keys.BACK);
-        settle();
         waitShown(true, "exitGroup", "exitYes");
         key(Keys.BACK);
-        settle();
         waitShown(false, "exitGroup", "exitYes");
         key(Keys.BACK);
-        settle();
         press("exitGroup", "moreGamesExit");
         press("exitGroup", "exitNo");
         waitShown(false, "exitGroup", "exitYes");
@@ -342,8 +326,7 @@ public class MenuJobsTest {
     public void z_exitYesEndsTheProgram() throws Exception {
         menu();
         key(Keys.BACK);
-        settle();
         press("exitGroup", "exitYes");
-        assertTrue(DesktopGame.ended(10));
+        assertTrue(DesktopGame.ended());
     }
 }

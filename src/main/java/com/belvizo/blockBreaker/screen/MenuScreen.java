@@ -1,5 +1,7 @@
 package com.belvizo.blockBreaker.screen;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
@@ -312,7 +314,11 @@ public class MenuScreen extends XScreen {
 			public void changed(ChangeEvent event, Actor actor) {
 				UIFactory.disableButton((Button) actor, inOutTime);
 				SoundPlayer.button(MenuScreen.this);
-				if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) BlockBreakerAndroid.exitHandler.sendEmptyMessage(0); else com.badlogic.gdx.Gdx.app.exit();
+				if (Gdx.app.getType() == Application.ApplicationType.Android) {
+					BlockBreakerAndroid.exitHandler.sendEmptyMessage(0);
+				} else {
+					Gdx.app.exit();
+				}
 			}
 		});
 

@@ -170,8 +170,7 @@ public class DragChooseListener extends DragListener {
 
 	@Override
 	public void drag(InputEvent event, float x, float y, int pointer) {
-		// Deltas are subtracted because the listener's own coordinates move with the dragged
-		// actor.
+		// The drag's deltas are added, so the dragged actor follows the pointer.
 		dragActor.moveBy(getDeltaX(), getDeltaY());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belvizo.blockBreaker.BlockBreaker;
 import com.belvizo.blockBreaker.screen.GameScreen;
@@ -25,32 +24,23 @@ public class GameScreenTest {
         game = start();
         if (world == null) waitForScreen(MenuScreen.class);
         Object old = gl(() -> game.getScreen());
+        waitFor("input", () -> Gdx.input.getInputProcessor() != null); // a screen switched while input is off leaves it off
         gl(() -> {
             GameScreen.menuChooseLevelId = levelId;
             game.addScreenSwitchTask(GameScreen.getLoadingScreen(game));
             return null;
         });
-        waitFor("level " + levelId, 60, () -> game.getScreen() != old && game.getScreen() instanceof GameScreen);
+        waitFor("level " + levelId, () -> game.getScreen() != old && game.getScreen() instanceof GameScreen);
         world = gl(() -> ((GameScreen) game.getScreen()).getGameWorld());
-        waitFor("ready panel", 5, () -> shown(find("readyTip")));
+        waitFor("ready panel", () -> shown(find("readyTip")));
         return world;
     }
 
     /** Taps the ready panel at a stage point and waits for play. */
     static void launch(float x, float y) throws Exception {
         drag(screen().getStage().getRoot(), x, y, 0, 0);
-        waitFor("playing", 5, () -> world.isInState(GameWorld.GS_PLAYING)
+        waitFor("playing", () -> world.isInState(GameWorld.GS_PLAYING)
                 && world.getBallGroup().getChildren().select(a -> ((Ball) a).getVel().len() > 0).iterator().hasNext());
-    }
-
-    /** Taps the named actor once it is shown and takes touches. */
-    static void press(String name) throws Exception {
-        Actor actor = find(name);
-        waitFor(name, 3, () -> {
-            for (Actor a = actor; a != null; a = a.getParent()) if (a.getTouchable() == Touchable.disabled) return false;
-            return shown(actor);
-        });
-        tap(actor);
     }
 
     static Ball ball(int i) {
@@ -84,7 +74,7 @@ public class GameScreenTest {
         Vector2 v = gl(() -> ball(0).getVel().cpy());
         assertTrue("toward the tap: " + v, v.x > 0 && v.y > 0);
         assertEquals(367.64f, v.len(), 5);
-        waitFor("ready panel gone", 2, () -> !shown(find("readyTip")));
+        waitFor("ready panel gone", () -> !shown(find("readyTip")));
     }
 
     @Test
@@ -113,25 +103,25 @@ public class GameScreenTest {
         play(1);
         launch(240, 500);
         shoot(ball(0), 60, 300, -300, 40);
-        waitFor("wall bounce", 3, () -> ball(0).getVel().x > 0);
+        waitFor("wall bounce", () -> ball(0).getVel().x > 0);
         float bx = gl(() -> board().getBodyX());
         shoot(ball(0), bx, 220, 0, -300);
-        waitFor("paddle bounce", 3, () -> ball(0).getVel().y > 0);
+        waitFor("paddle bounce", () -> ball(0).getVel().y > 0);
         Block_MutiHit brick = block(2);
         float top = gl(() -> brick.getBodyY() + brick.getHeight() / 2);
         shoot(ball(0), brick.getBodyX(), top + 25, 0, -300);
-        waitFor("a hit", 3, () -> brick.getHealthyDegree() == 1 && ball(0).getVel().y > 0);
+        waitFor("a hit", () -> brick.getHealthyDegree() == 1 && ball(0).getVel().y > 0);
         assertTrue(brick.isAlive());
         int score = world.getLevelScore();
         shoot(ball(0), brick.getBodyX(), top + 25, 0, -300);
-        waitFor("broken", 3, () -> !brick.isAlive());
+        waitFor("broken", () -> !brick.isAlive());
         assertEquals(score + 25, world.getLevelScore());
     }
 
     static void sink(Ball ball) throws Exception {
         int lives = world.getLifeCount();
         shoot(ball, 240, 65, 0, -50);
-        waitFor("sunk", 8, () -> world.getLifeCount() < lives);
+        waitFor("sunk", () -> world.getLifeCount() < lives);
     }
 
     @Test
@@ -154,25 +144,25 @@ public class GameScreenTest {
         launch(240, 500);
         gl(() -> { world.lifeCount = 1; game.gameInfo.addMoney(300 - game.gameInfo.getMoney()); return null; });
         shoot(ball(0), 240, 65, 0, -50);
-        waitFor("save-me offer", 8, () -> world.isInState(GameWorld.GS_PRECREASH) && shown(find("yeahButtonFailed")));
+        waitFor("save-me offer", () -> world.isInState(GameWorld.GS_PRECREASH) && shown(find("yeahButtonFailed")));
         assertEquals("Save me by 300 coins!", text("tipsLine1Failed"));
         press("yeahButtonFailed");
-        waitFor("play again", 3, () -> world.isInState(GameWorld.GS_PLAYING));
+        waitFor("play again", () -> world.isInState(GameWorld.GS_PLAYING));
         assertEquals(0, game.gameInfo.getMoney());
         assertEquals(1, world.getLifeCount());
         assertTrue(gl(() -> ball(0).isVisible() && !ball(0).isInWater()));
 
-        tap(find("readyTip")); // a tap on the play area launches the held ball
+        launch(240, 500); // a tap on the play area launches the held ball
         shoot(ball(0), 240, 65, 0, -50);
-        waitFor("second offer", 8, () -> shown(find("yeahButtonFailed")));
+        waitFor("second offer", () -> shown(find("yeahButtonFailed")));
         assertEquals("Save me by 500 coins!", text("tipsLine1Failed"));
         press("yeahButtonFailed");
-        waitFor("store", 3, () -> world.getScreen().getGameScreenUI().isShowStore());
+        waitFor("store", () -> world.getScreen().getGameScreenUI().isShowStore());
         assertTrue(world.isInState(GameWorld.GS_PRECREASH));
         key(com.badlogic.gdx.Input.Keys.BACK);
-        waitFor("store closed", 3, () -> !world.getScreen().getGameScreenUI().isShowStore());
+        waitFor("store closed", () -> !world.getScreen().getGameScreenUI().isShowStore());
         press("noButtonFailed");
-        waitFor("failed panel", 3, () -> shown(find("retryButtonFailed")) && shown(find("levelButtonFailed")));
+        waitFor("failed panel", () -> shown(find("retryButtonFailed")) && shown(find("levelButtonFailed")));
         assertTrue(world.isInState(GameWorld.GS_PRECREASH));
     }
 
@@ -186,13 +176,13 @@ public class GameScreenTest {
                 if (a instanceof Block_MutiHit) ((Block_MutiHit) a).makeDeath();
             return null;
         });
-        waitFor("victory", 5, () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("nextButtonVectory")));
+        waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("nextButtonVectory")));
         assertEquals(3, game.gameInfo.getLevelStars()[0]);
         assertEquals(2, game.gameInfo.getLevelUnlock());
         assertEquals(2, Gdx.app.getPreferences("blockBreaker").getInteger("levelUnlock"));
         assertEquals(3, Gdx.app.getPreferences("blockBreaker").getInteger("levelStars0"));
         press("nextButtonVectory");
-        waitFor("level 2 ready", 5, () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
+        waitFor("level 2 ready", () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
         assertEquals("LEVEL 2", text("level_id"));
         assertEquals("the bricks of level_1_2.map", 9, (int) gl(() -> world.getBlockGroup().getChildren().size));
     }
@@ -208,7 +198,7 @@ public class GameScreenTest {
             return null;
         });
         sink(ball(0));
-        waitFor("victory", 5, () -> world.isInState(GameWorld.GS_VECTORY));
+        waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY));
         assertEquals(0, world.getLifeCount());
         assertEquals(2, game.gameInfo.getLevelStars()[2]);
     }
@@ -219,17 +209,16 @@ public class GameScreenTest {
         launch(240, 500);
         press("paused");
         assertTrue(world.isInState(GameWorld.GS_PAUSING));
-        waitFor("pause panel", 2, () -> shown(find("resumeButton")));
+        waitFor("pause panel", () -> shown(find("resumeButton")));
         float y = gl(() -> ball(0).getBodyY());
         frames(10);
         assertEquals(y, gl(() -> ball(0).getBodyY()), 0);
         press("resumeButton");
-        waitFor("resumed", 2, () -> world.isInState(GameWorld.GS_PLAYING));
+        waitFor("resumed", () -> world.isInState(GameWorld.GS_PLAYING));
         key(com.badlogic.gdx.Input.Keys.BACK);
         assertTrue(world.isInState(GameWorld.GS_PAUSING));
-        Thread.sleep(300);
         key(com.badlogic.gdx.Input.Keys.BACK);
-        waitFor("resumed by back", 2, () -> world.isInState(GameWorld.GS_PLAYING));
+        waitFor("resumed by back", () -> world.isInState(GameWorld.GS_PLAYING));
         gl(() -> { game.pause(); game.resume(); return null; });
         assertTrue(world.isInState(GameWorld.GS_PAUSING));
     }
@@ -239,10 +228,10 @@ public class GameScreenTest {
         press(button);
         MenuScreen menu = waitForScreen(MenuScreen.class);
         if (level == 0) {
-            waitFor("menu main page", 5, () -> shown(find("mainGroup", "adventure")));
+            waitFor("menu main page", () -> shown(find("mainGroup", "adventure")));
             assertFalse(shown(find("item_group", "itemPlayButton")));
         } else {
-            waitFor("item page", 5, () -> shown(find("item_group", "itemPlayButton")));
+            waitFor("item page", () -> shown(find("item_group", "itemPlayButton")));
             assertFalse(shown(find("mainGroup", "adventure")));
             assertEquals(level, menu.getChooseLevelId());
             assertEquals("LEVEL " + level, gl(() -> ((Label) find("item_group", "level_id")).getText().toString()));
@@ -276,7 +265,7 @@ public class GameScreenTest {
         launch(240, 500);
         gl(() -> { world.lifeCount = 1; return null; });
         shoot(ball(0), 240, 65, 0, -50);
-        waitFor("save-me offer", 8, () -> shown(find("noButtonFailed")));
+        waitFor("save-me offer", () -> shown(find("noButtonFailed")));
         press("noButtonFailed");
     }
 
@@ -315,13 +304,13 @@ public class GameScreenTest {
         play(1);
         assertEquals("TIME", gl(() -> world.getScreen().getGameScreenUI().getTopTips().getText().toString()));
         launch(240, 500);
-        waitFor("time used", 4, () -> topTime().equals("00:02"));
+        waitFor("time used", () -> topTime().equals("00:02"));
         play(20);
         int limit = gl(() -> game.gameInfo.getLimitTime(20, world.getBlockGroup(), world.getBlockGroupBackUp()));
         assertEquals(String.format("%02d:%02d", limit / 60, limit % 60), topTime());
         launch(240, 500);
         int left = limit - 2;
-        waitFor("time left", 4, () -> topTime().equals(String.format("%02d:%02d", left / 60, left % 60)));
+        waitFor("time left", () -> topTime().equals(String.format("%02d:%02d", left / 60, left % 60)));
         assertEquals(left, world.getTimeRemain(), 1);
     }
 }

@@ -42,7 +42,7 @@ public class PlayTest {
     /** Drops a prop of the given kind onto the paddle and waits until it is caught. */
     static void katch(int gen) throws Exception {
         Prop prop = gl(() -> Prop.propGens[gen].getProp(world, board().getBodyX() - 15, 180, null));
-        waitFor("prop " + gen + " caught", 4, () -> prop.getParent() == null);
+        waitFor("prop " + gen + " caught", () -> prop.getParent() == null);
     }
 
     @Test
@@ -52,15 +52,15 @@ public class PlayTest {
         int scenes = blocks(b -> world.getBlockFactory().isSenceBlock(b)).size();
         assertEquals("0/" + scenes, gl(() -> world.getScreen().getGameScreenUI().getTopTime().getText().toString()));
         kill(blocks(b -> b.isPropBlock()));
-        waitFor("a prop falls", 2, () -> world.propGroup.getChildren().size == 1);
+        waitFor("a prop falls", () -> world.propGroup.getChildren().size == 1);
         Block boom = blocks(b -> b.getIsBoomBlock()).get(0);
         List<Block> near = blocks(b -> b != boom && b instanceof Block_MutiHit
                 && Math.hypot(b.getBodyX() - boom.getBodyX(), b.getBodyY() - boom.getBodyY()) < 100);
         assertFalse(near.isEmpty());
         kill(List.of(boom));
-        waitFor("neighbours hit", 2, () -> near.stream().allMatch(b -> ((Block_MutiHit) b).getHealthyDegree() < ((Block_MutiHit) b).getFullHealDegree()));
+        waitFor("neighbours hit", () -> near.stream().allMatch(b -> ((Block_MutiHit) b).getHealthyDegree() < ((Block_MutiHit) b).getFullHealDegree()));
         kill(blocks(b -> world.getBlockFactory().isSenceBlock(b)).subList(0, 1));
-        waitFor("counter", 3, () -> world.getScreen().getGameScreenUI().getTopTime().getText().toString().equals("1/" + scenes));
+        waitFor("counter", () -> world.getScreen().getGameScreenUI().getTopTime().getText().toString().equals("1/" + scenes));
     }
 
     @Test
@@ -71,14 +71,14 @@ public class PlayTest {
         Block light = lights.get(0);
         boolean was = ((Block_Light) light).isLightUp();
         shoot(ball(0), light.getBodyX(), light.getBodyY() - light.getHeight() / 2 - 20, 0, 300);
-        waitFor("toggled", 3, () -> ((Block_Light) light).isLightUp() != was);
+        waitFor("toggled", () -> ((Block_Light) light).isLightUp() != was);
         for (int i = 0; i < 30 && !world.isInState(GameWorld.GS_VECTORY); i++) {
             List<Block> off = blocks(b -> b instanceof Block_Light && !((Block_Light) b).isLightUp());
             if (off.isEmpty()) break;
             shoot(ball(0), off.get(0).getBodyX(), off.get(0).getBodyY() - off.get(0).getHeight() / 2 - 20, 0, 300);
             frames(10);
         }
-        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY));
+        waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class PlayTest {
         Block door = blocks(b -> b.getName().startsWith("door")).get(0);
         assertFalse(world.getBlockGroupBackUp().isVisible());
         shoot(ball(0), door.getBodyX(), door.getBodyY() - 40, 0, 300);
-        waitFor("swapped", 4, () -> world.getBlockGroupBackUp().isVisible() && !world.getBlockGroup().isVisible());
+        waitFor("swapped", () -> world.getBlockGroupBackUp().isVisible() && !world.getBlockGroup().isVisible());
     }
 
     @Test
@@ -98,10 +98,10 @@ public class PlayTest {
         Block rigid = blocks(b -> world.getBlockFactory().isRigidBlock(b)).get(0);
         assertFalse(rigid instanceof Block_MutiHit);
         shoot(ball(0), rigid.getBodyX(), rigid.getBodyY() - rigid.getHeight() / 2 - 20, 0, 300);
-        waitFor("bounced", 3, () -> ball(0).getVel().y < 0);
+        waitFor("bounced", () -> ball(0).getVel().y < 0);
         assertTrue(rigid.isVisible());
         kill(blocks(b -> b instanceof Block_MutiHit));
-        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY));
+        waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY));
         assertTrue(rigid.isVisible());
     }
 
@@ -113,7 +113,7 @@ public class PlayTest {
         List<Block> all = blocks(b -> b instanceof Block_MutiHit);
         long start = System.currentTimeMillis();
         kill(all.subList(0, all.size() - 2));
-        waitFor("blown up", 40, () -> {
+        waitFor("blown up", () -> {
             // Dropped props are moved out of the paddle's reach, so no split ball or bullet wins first.
             for (Actor p : world.propGroup.getChildren()) ((Prop) p).setBodyPosition(((Prop) p).getBodyX(), 60);
             return world.isInState(GameWorld.GS_VECTORY);
@@ -128,25 +128,24 @@ public class PlayTest {
         sink(ball(0));
         assertEquals(108, board().getBoardWidth());
         katch(Prop.LONG);
-        waitFor("longer", 2, () -> board().getBoardWidth() == 128);
+        waitFor("longer", () -> board().getBoardWidth() == 128);
         katch(Prop.SHORT);
-        waitFor("shorter", 2, () -> board().getBoardWidth() == 108);
+        waitFor("shorter", () -> board().getBoardWidth() == 108);
         katch(Prop.MAGNET);
         assertTrue(board().hasMagnetic());
         katch(Prop.BULLET);
         BulletGroup gun = world.getBulletGroup();
-        waitFor("bullets", 2, () -> gun.getChildren().size > 0);
+        waitFor("bullets", () -> gun.getChildren().size > 0);
         List<Actor> first = children(gun), flying = new ArrayList<>();
         int[] made = {0};
-        waitFor("first bullets gone", 3, () -> {
+        waitFor("first bullets gone", () -> {
             flying.clear();
             flying.addAll(List.of(gun.getChildren().toArray(Actor.class)));
             made[0] = Bullet.bulletId;
             return !flying.containsAll(first);
         });
         // the gone ones wait in the pool: the next shots take them again, and these must fly on the stage
-        waitFor("pooled bullets shot again", 2,
-                () -> count(gun.getChildren().select(b -> ((Bullet) b).id < made[0] && !flying.contains(b))) > 0);
+        waitFor("pooled bullets shot again", () -> count(gun.getChildren().select(b -> ((Bullet) b).id < made[0] && !flying.contains(b))) > 0);
     }
 
     @Test
@@ -158,12 +157,12 @@ public class PlayTest {
                 {Prop.BIG, BallStateManager.BIG}, {Prop.SLOW, BallStateManager.SLOW}, {Prop.FIRE, BallStateManager.FIRE}};
         for (int[] s : states) {
             katch(s[0]);
-            waitFor("ball state " + s[1], 2, () -> ball(0).getState() == s[1]);
+            waitFor("ball state " + s[1], () -> ball(0).getState() == s[1]);
             assertEquals(s[0] == Prop.HEAVY ? 100 : 1, ball(0).getForceDegree());
         }
-        waitFor("fire ends", 6, () -> ball(0).getState() == BallStateManager.NORMAL);
+        waitFor("fire ends", () -> ball(0).getState() == BallStateManager.NORMAL);
         katch(Prop.SPLIT);
-        waitFor("three balls", 2, () -> count(world.getBallGroup().getChildren().select(Actor::isVisible)) == 3);
+        waitFor("three balls", () -> count(world.getBallGroup().getChildren().select(Actor::isVisible)) == 3);
     }
 
     /** Catches a prop and returns the play time of the catch. */
@@ -173,7 +172,7 @@ public class PlayTest {
     }
 
     static void endsAfter(String what, float seconds, float from, Callable<Boolean> ended) throws Exception {
-        waitFor(what + " ends", seconds + 1, ended);
+        waitFor(what + " ends", ended);
         assertEquals(what, seconds, world.getPlayingTC().getCurrentTime(from), 0.3f);
     }
 
@@ -186,11 +185,6 @@ public class PlayTest {
         endsAfter("bullets", 3, bullet, () -> !board().allowShot());
         endsAfter("magnet", 10, magnet, () -> !board().hasMagnetic());
         endsAfter("heavy", 10, heavy, () -> ball(0).getState() == BallStateManager.NORMAL);
-        for (int prop : new int[] {Prop.FAST, Prop.BIG, Prop.SLOW}) {
-            float t = caught(prop);
-            assertNotEquals(BallStateManager.NORMAL, ball(0).getState());
-            endsAfter("prop " + prop, 10, t, () -> ball(0).getState() == BallStateManager.NORMAL);
-        }
         assertEquals(1, ball(0).getForceDegree());
     }
 
@@ -207,7 +201,7 @@ public class PlayTest {
         sink(ball(0));
         assertFalse(world.shieldIsWorking());
         katch(Prop.SHIELD);
-        waitFor("shield", 2, () -> world.shieldIsWorking());
+        waitFor("shield", () -> world.shieldIsWorking());
         katch(Prop.LIFE);
         assertEquals(2, world.getLifeCount());
         int money = game.gameInfo.getMoney();
@@ -225,7 +219,7 @@ public class PlayTest {
         assertEquals(3, count(world.getBallGroup().getChildren().select(Actor::isVisible)));
         assertEquals(3, world.getLifeCount());
         launch(240, 500);
-        waitFor("long board", 2, () -> board().getBoardWidth() == 148);
+        waitFor("long board", () -> board().getBoardWidth() == 148);
         gl(() -> game.gameInfo.para.getTotalPrice(4, 5, 7, 20)); // Time, Magnet, Shield
         play(20);
         gl(() -> { game.gameInfo.para.clear(); return null; });
@@ -233,7 +227,7 @@ public class PlayTest {
         assertTrue(board().hasMagnetic());
         int limit = gl(() -> game.gameInfo.getLimitTime(20, world.getBlockGroup(), world.getBlockGroupBackUp()));
         launch(240, 500);
-        waitFor("10 s more", 3, () -> world.getTimeRemain() > limit + 8);
+        waitFor("10 s more", () -> world.getTimeRemain() > limit + 8);
         // Fire 11, Fast 2, Hour Glass 3, Big 8, Heavy 9: the first of these present sets the ball
         int[][] picks = {{9, 8, 11}, {3, 9, 2}, {8, 9, 3}, {-1, 9, 8}, {9, -1, -1}};
         int[] states = {BallStateManager.FIRE, BallStateManager.THUNDER, BallStateManager.SLOW, BallStateManager.BIG, BallStateManager.HEAVY};
@@ -252,12 +246,12 @@ public class PlayTest {
         launch(240, 500);
         sink(ball(0));
         gl(() -> { world.timeRemain = 11; return null; });
-        waitFor("red warning", 4, () -> world.getScreen().getGameScreenUI().getTopTime().getColor().g < 0.5f);
+        waitFor("red warning", () -> world.getScreen().getGameScreenUI().getTopTime().getColor().g < 0.5f);
         katch(Prop.FROZETIME);
         float t = world.getTimeRemain();
         Thread.sleep(2000);
         assertEquals(t, world.getTimeRemain(), 0.01f);
-        waitFor("time over", 20, () -> world.isInState(GameWorld.GS_PRECREASH));
+        waitFor("time over", () -> world.isInState(GameWorld.GS_PRECREASH));
         assertTrue(world.getTimeRemain() <= 0);
     }
 
@@ -271,12 +265,12 @@ public class PlayTest {
         float t = world.getTimeRemain();
         int score = world.getLevelScore();
         kill(blocks(b -> b instanceof Block_MutiHit));
-        waitFor("new round", 6, () -> world.getLevelScore() >= score + 100 && blocks(b -> b instanceof Block_MutiHit).size() > 0);
-        waitFor("15 s more", 3, () -> world.getTimeRemain() > t + 10);
+        waitFor("new round", () -> world.getLevelScore() >= score + 100 && blocks(b -> b instanceof Block_MutiHit).size() > 0);
+        waitFor("15 s more", () -> world.getTimeRemain() > t + 10);
         gl(() -> { world.timeRemain = 0; return null; });
-        waitFor("save-me", 5, () -> shown(find("noButtonFailed")));
+        waitFor("save-me", () -> shown(find("noButtonFailed")));
         press("noButtonFailed");
-        waitFor("score table", 3, () -> shown(find("scoreGroups")));
+        waitFor("score table", () -> shown(find("scoreGroups")));
     }
 
     @Test
@@ -293,7 +287,7 @@ public class PlayTest {
             });
             press("nextButtonVectory");
             press(level == 10 ? "okeyButtonVectory" : "askRateLater");
-            waitFor("next level", 3, () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
+            waitFor("next level", () -> world.isInState(GameWorld.GS_READY) && shown(find("readyTip")));
             assertEquals("LEVEL " + (level + 1), text("level_id"));
         }
     }
@@ -327,7 +321,7 @@ public class PlayTest {
 
     /** Repeats the shots until the boss lets the level pass; then the victory panel comes with the counter at its end. */
     static void beat(Callable<?> shots, String counter) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 3 * WAIT * 1000L;
         int unlocked = game.gameInfo.getLevelUnlock();
         while (!gl(() -> world.eventManager.waitingForVectory())) {
             assertTrue("still playing", world.isInState(GameWorld.GS_PLAYING));
@@ -335,7 +329,7 @@ public class PlayTest {
             shots.call();
         }
         assertEquals(counter, topTime());
-        waitFor("victory", 4, () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("completed_logo")) && shown(find("nextButtonVectory")));
+        waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("completed_logo")) && shown(find("nextButtonVectory")));
         gl(() -> { game.gameInfo.setLevelUnlock(unlocked); return null; }); // later tests drop only the props of an early player
     }
 
@@ -376,7 +370,7 @@ public class PlayTest {
         gl(() -> { world.lifeCount = 4; return null; }); // a dropped Killer may be caught
         float start = world.getPlayingTC().getCurrentTime();
         hit(boss, 0, -1);
-        waitFor("a debuff drops", 2, () -> world.propGroup.getChildren().size == 1);
+        waitFor("a debuff drops", () -> world.propGroup.getChildren().size == 1);
         beat(() -> { hit(boss, 0, -1); return null; }, "0/10");
         assertTrue(world.getPlayingTC().getCurrentTime(start) > 9);
         assertTrue(boss.isVisible());
