@@ -83,6 +83,18 @@ public final class DesktopGame {
         return type.cast(game.getScreen());
     }
 
+    /** Switches to the loading screen the call makes, as the game does, and waits for the new screen it opens. */
+    public static <T extends XScreen> T switchTo(Callable<XScreen> loading, Class<T> type) throws Exception {
+        Object old = gl(() -> game.getScreen());
+        waitFor("input", () -> Gdx.input.getInputProcessor() != null); // a screen switched while input is off leaves it off
+        gl(() -> {
+            game.addScreenSwitchTask(loading.call());
+            return null;
+        });
+        waitFor("a new " + type.getSimpleName(), () -> game.getScreen() != old && type.isInstance(game.getScreen()));
+        return type.cast(game.getScreen());
+    }
+
     /** Finds an actor by a path of names, each looked up below the one before. */
     public static <T extends Actor> T find(String... path) throws Exception {
         return gl(() -> {
@@ -136,8 +148,9 @@ public final class DesktopGame {
             if (actor.getStage() == null) return false;
             Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
             Actor hit = actor.getStage().hit(at.x, at.y, true);
-            boolean still = from.equals(toScreen(actor, x, y));
-            from.set(toScreen(actor, x, y));
+            Vector2 now = toScreen(actor, x, y);
+            boolean still = from.equals(now);
+            from.set(now);
             return still && Gdx.input.getInputProcessor() != null && shown(actor)
                     && (hit == null ? actor.getParent() == null : hit.isDescendantOf(actor) || hit.isAscendantOf(actor))
                     && !(actor instanceof Button && ((Button) actor).isDisabled());

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -47,13 +46,7 @@ public class MenuJobsTest {
 
     /** Opens a new menu through the game's own loading screen, as the game does. */
     private static void menu() throws Exception {
-        Screen old = gl(() -> game.getScreen());
-        waitFor("input", () -> Gdx.input.getInputProcessor() != null); // a screen switched while input is off leaves it off
-        gl(() -> {
-            game.addScreenSwitchTask(MenuScreen.getLoadingScreen(game, 0));
-            return null;
-        });
-        waitFor("a new menu", () -> game.getScreen() != old && game.getScreen() instanceof MenuScreen);
+        DesktopGame.switchTo(() -> MenuScreen.getLoadingScreen(game, 0), MenuScreen.class);
     }
 
     /** Waits for the actor to be shown in full (or hidden) once its animation has run. */

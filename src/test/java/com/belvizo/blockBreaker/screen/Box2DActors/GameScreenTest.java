@@ -23,15 +23,11 @@ public class GameScreenTest {
     static GameWorld play(int levelId) throws Exception {
         game = start();
         if (world == null) waitForScreen(MenuScreen.class);
-        Object old = gl(() -> game.getScreen());
-        waitFor("input", () -> Gdx.input.getInputProcessor() != null); // a screen switched while input is off leaves it off
-        gl(() -> {
+        GameScreen screen = switchTo(() -> {
             GameScreen.menuChooseLevelId = levelId;
-            game.addScreenSwitchTask(GameScreen.getLoadingScreen(game));
-            return null;
-        });
-        waitFor("level " + levelId, () -> game.getScreen() != old && game.getScreen() instanceof GameScreen);
-        world = gl(() -> ((GameScreen) game.getScreen()).getGameWorld());
+            return GameScreen.getLoadingScreen(game);
+        }, GameScreen.class);
+        world = gl(() -> screen.getGameWorld());
         waitFor("ready panel", () -> shown(find("readyTip")));
         return world;
     }
