@@ -39,6 +39,12 @@ public class PlayTest {
         });
     }
 
+    /** Moves dropped props out of the paddle's reach, so only the test's own are caught. */
+    static boolean dropsAway() {
+        for (Actor p : world.propGroup.getChildren()) ((Prop) p).setBodyPosition(((Prop) p).getBodyX(), 60);
+        return true;
+    }
+
     /** Drops a prop of the given kind onto the paddle and waits until it is caught. */
     static void katch(int gen) throws Exception {
         Prop prop = gl(() -> Prop.propGens[gen].getProp(world, board().getBodyX() - 15, 180, null));
@@ -113,11 +119,7 @@ public class PlayTest {
         List<Block> all = blocks(b -> b instanceof Block_MutiHit);
         long start = System.currentTimeMillis();
         kill(all.subList(0, all.size() - 2));
-        waitFor("blown up", () -> {
-            // Dropped props are moved out of the paddle's reach, so no split ball or bullet wins first.
-            for (Actor p : world.propGroup.getChildren()) ((Prop) p).setBodyPosition(((Prop) p).getBodyX(), 60);
-            return world.isInState(GameWorld.GS_VECTORY);
-        });
+        waitFor("blown up", () -> dropsAway() && world.isInState(GameWorld.GS_VECTORY)); // no split ball or bullet wins first
         assertTrue(System.currentTimeMillis() - start > 19000);
     }
 
@@ -172,7 +174,7 @@ public class PlayTest {
     }
 
     static void endsAfter(String what, float seconds, float from, Callable<Boolean> ended) throws Exception {
-        waitFor(what + " ends", ended);
+        waitFor(what + " ends", () -> dropsAway() && ended.call()); // a prop the bullets knock out would start the effect again
         assertEquals(what, seconds, world.getPlayingTC().getCurrentTime(from), 0.3f);
     }
 
