@@ -6,7 +6,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.belvizo.blockBreaker.screen.XScreen;
 
@@ -116,11 +115,6 @@ public final class DesktopGame {
         });
     }
 
-    private static Vector2 toScreen(Actor actor, float x, float y) {
-        Stage stage = actor.getStage();
-        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
-    }
-
     /** Presses and lifts the pointer at the actor's centre, through the game's input processor. */
     public static void tap(Actor actor) throws Exception {
         drag(actor, 0, 0);
@@ -148,7 +142,7 @@ public final class DesktopGame {
             if (actor.getStage() == null) return false;
             Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
             Actor hit = actor.getStage().hit(at.x, at.y, true);
-            Vector2 now = toScreen(actor, x, y);
+            Vector2 now = actor.getStage().stageToScreenCoordinates(at.cpy());
             boolean still = from.equals(now);
             from.set(now);
             return still && Gdx.input.getInputProcessor() != null && shown(actor)

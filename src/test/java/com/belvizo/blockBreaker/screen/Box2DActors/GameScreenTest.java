@@ -164,14 +164,9 @@ public class GameScreenTest {
 
     @Test
     public void winShowsStarsAndSavesTheUnlock() throws Exception {
-        play(1);
-        launch(240, 500);
-        gl(() -> {
-            game.gameInfo.setLevelUnlock(1);
-            for (Actor a : world.getBlockGroup().getChildren())
-                if (a instanceof Block_MutiHit) ((Block_MutiHit) a).makeDeath();
-            return null;
-        });
+        game = start();
+        gl(() -> { game.gameInfo.setLevelUnlock(1); return null; });
+        win(1);
         waitFor("victory", () -> world.isInState(GameWorld.GS_VECTORY) && shown(find("nextButtonVectory")));
         assertEquals(3, game.gameInfo.getLevelStars()[0]);
         assertEquals(2, game.gameInfo.getLevelUnlock());
