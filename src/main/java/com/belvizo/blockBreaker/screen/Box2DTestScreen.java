@@ -85,8 +85,8 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		board.setLinearDamping(0.5f);
 		Box2DUtils.setFilterData(board, (short)1, (short)0xffff);
 		
-		// This local shadows the balls field, which stays null, so dispose() never destroys these
-		// bodies.
+		// This local shadows the balls field, which stays null; dispose() frees these bodies with
+		// the world.
 		Body[] balls = new Body[5];
 		
 		for(int i=0; i<balls.length; ++i)
@@ -217,9 +217,10 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		}
 		
 		
-		// Only the bottom wall is destroyed here; the other bodies stay in the world.
+		// Only the bottom wall is destroyed here; disposing the world frees the other bodies.
 		world.destroyBody(groundBody);
 		groundBody = null;
+		world.dispose();
 		
 
 		
@@ -249,13 +250,12 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 	QueryCallback callback = new QueryCallback() {
 		@Override
 		public boolean reportFixture(Fixture fixture) {
-			// Returning false stops the query. If a wall is reported first the search ends with
-			// hitBody still null, so a body touching a wall may not be picked.
+			// Walls are skipped and the query goes on, so a body touching a wall can still be picked.
 			if(fixture.getBody() == groundBody 
 					|| fixture.getBody() == groundBody1 
 					|| fixture.getBody() == groundBody2
 					|| fixture.getBody() == groundBody3)
-				return false;
+				return true;
 			// The AABB query only narrows candidates; testPoint checks that the touch is really
 			// inside the fixture.
 			if(fixture.testPoint(testPoint.x, testPoint.y))

@@ -24,7 +24,6 @@ public class FoldLineMove {
 	
 	public float horizonVelDownTime = 0.3f;
 	public float veticalLimit = (1f);
-	final float VELLIMITIN=veticalLimit*2f/(1f);//v0, 考虑最剧烈的情况.取t为1秒
 
 	private AdjustActorMove adjustor = new MySolution();
 
@@ -363,8 +362,9 @@ public class FoldLineMove {
 		private void addVecticalForceIn(Vector2 force){
 			float mass = actor.getBody().getMass();
 			// No correction is applied when the actor is already heading back toward the line, or
-			// crossing it, slowly enough.
-			if(vel.y * position.y <= 0 && Math.abs(vel.y) <= VELLIMITIN)
+			// crossing it, slowly enough. The speed limit follows veticalLimit, which callers set
+			// after construction: v0, 考虑最剧烈的情况.取t为1秒
+			if(vel.y * position.y <= 0 && Math.abs(vel.y) <= veticalLimit*2f/(1f))
 				return;
 			float veticleForce = -(vel.y) / timeVelFadeOutIn *mass;
 			force.add(0, veticleForce);
@@ -374,10 +374,10 @@ public class FoldLineMove {
 			float mass = actor.getBody().getMass();
 			if(vel.y * position.y >= 0){
 				float accel = -(vel.y) / timeVelFadeOutOut;
-				// The restoring acceleration has a magnitude of at least backlimit. Note that at
-				// vel.y=0 the sign is positive regardless of which side the actor is on.
-				if(accel >= 0 && accel < backlimit) accel = backlimit;
-				if(accel < 0 && accel > -backlimit) accel = -backlimit;
+				// The restoring acceleration points back toward the line, with a magnitude of at
+				// least backlimit; the side the actor is on picks the sign, also at vel.y=0.
+				if(position.y < 0 && accel < backlimit) accel = backlimit;
+				if(position.y > 0 && accel > -backlimit) accel = -backlimit;
 
 				float veticleForce = accel *mass;
 				force.add(0, veticleForce);

@@ -18,7 +18,7 @@ public class ActorPool extends Group {
 	public void act(float delta) {
 		super.act(delta);
 		SnapshotArray<Actor> children = getChildren();
-		// Walks backwards so that removeIndex does not shift the children still to be visited.
+		// Walks backwards so that removeActorAt does not shift the children still to be visited.
 		for (int i = children.size - 1; i >= 0; i--) {
 
 			Actor actor = children.get(i);

@@ -364,9 +364,11 @@ public class Ball extends WorldActor {
 		setBaseVel(baseVel);
 
 		// -1 makes the delayed action restore the default speed, because setBaseVel treats any
-		// value of 0 or below as the default.
-		setBaseVelAction.init(-1, callBack);
-		this.addAction(Actions.delay(startTime, setBaseVelAction));
+		// value of 0 or below as the default. A request made while one is pending gets its own
+		// action, so each restore and its callback still run.
+		SetBaseVelAction action = setBaseVelAction.getActor() == null ? setBaseVelAction : new SetBaseVelAction();
+		action.init(-1, callBack);
+		this.addAction(Actions.delay(startTime, action));
 	}
 	
 	protected void setBaseVel(float baseVel){

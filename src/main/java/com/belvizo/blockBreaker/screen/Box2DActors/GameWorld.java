@@ -249,7 +249,8 @@ public class GameWorld extends Group implements Disposable {
 		}
 
 		setRotation(0);
-		// create a world as we want.
+		// create a world as we want. The last level's world, and every body in it, is freed first.
+		if (world != null) world.dispose();
 		world = new World(Vector2.Zero, true);// no gravity
 		world.setContactListener(listener);
 		world.setAutoClearForces(true);
@@ -639,9 +640,9 @@ public class GameWorld extends Group implements Disposable {
 	}
 
 	public void breakBallTo3() {
-		// The break is queued at most once while breakAction is still in the action list, which
+		// The break is queued at most once while breakAction is attached to this world, which
 		// includes the 0.3 s delay after it.
-		if (!getActions().contains(breakAction, true)) {
+		if (breakAction.getActor() == null) {
 			addAction(Actions.sequence(breakAction, Actions.delay(0.3f)));
 		}
 	}

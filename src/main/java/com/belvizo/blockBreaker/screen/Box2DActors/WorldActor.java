@@ -181,9 +181,8 @@ public abstract class WorldActor extends Actor implements Disposable{
 	@Override
 	public void rotateBy(float amountInDegrees) {
 		super.rotateBy(amountInDegrees);
-		// super.rotateBy adds to the stored rotation, but getRotation reads the body, so the body's
-		// angle is what gets applied.
-		setRotation(getRotation());
+		// getRotation reads the body, so the amount is added to the body's angle.
+		setRotation(getRotation() + amountInDegrees);
 	}
 	
 	protected void positionChanged(){

@@ -2,9 +2,9 @@ package com.belvizo.blockBreaker.screen.PhysicElements;
 
 public class BlockElement extends Box2DElement {
 	public static final int REDBLOCK=0;
-	public static final int YELLOWBLOCK=0;
-	public static final int GREENBLOCK=0;
-	public static final int BOOMBLOCK=0;
+	public static final int YELLOWBLOCK=1;
+	public static final int GREENBLOCK=2;
+	public static final int BOOMBLOCK=3;
 	
 	public static BlockElement getGrayBlock() {
 		return null;

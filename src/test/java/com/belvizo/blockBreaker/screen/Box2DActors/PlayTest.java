@@ -163,8 +163,10 @@ public class PlayTest {
             assertEquals(s[0] == Prop.HEAVY ? 100 : 1, ball(0).getForceDegree());
         }
         waitFor("fire ends", () -> ball(0).getState() == BallStateManager.NORMAL);
-        katch(Prop.SPLIT);
-        waitFor("three balls", () -> count(world.getBallGroup().getChildren().select(Actor::isVisible)) == 3);
+        Prop second = gl(() -> Prop.propGens[Prop.SPLIT].getProp(world, board().getBodyX() - 15, 180, null));
+        katch(Prop.SPLIT); // two caught together split the balls once
+        waitFor("split", () -> second.getParent() == null && count(world.getBallGroup().getChildren().select(Actor::isVisible)) > 1);
+        assertEquals(3, (int) gl(() -> count(world.getBallGroup().getChildren().select(Actor::isVisible))));
     }
 
     /** Catches a prop and returns the play time of the catch. */
@@ -349,6 +351,8 @@ public class PlayTest {
     @Test
     public void boss2BottleDiesAfterTenHits() throws Exception {
         WorldActor boss = (WorldActor) boss(60, "10/10");
+        hit(boss, 0, -1); // into the bottle through its mouth,
+        hit(boss, 0, -1); // and again while held: both are spat out, and then the hits count
         beat(() -> { hit(boss, 0, 1); return null; }, "0/10");
     }
 

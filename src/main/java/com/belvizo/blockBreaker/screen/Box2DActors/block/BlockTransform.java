@@ -14,20 +14,20 @@ public class BlockTransform {
 	 * @return
 	 */
 	public static String toMaterialName(String blockName){
-		// endsWith picks the branch but replaceFirst replaces the first occurrence, which is the
-		// suffix only while the prefix does not already contain that text.
+		// endsWith picks the branch; the "$" anchors replaceFirst to that suffix, so the same text
+		// earlier in the name stays.
 		if(blockName.endsWith("_p")){//断言参数正确
-			blockName=blockName.replaceFirst("_p", "_gold_lv_4");
+			blockName=blockName.replaceFirst("_p$", "_gold_lv_4");
 		}else if(blockName.endsWith("_g")){
-			blockName=blockName.replaceFirst("_g", "_silver_lv_3");
+			blockName=blockName.replaceFirst("_g$", "_silver_lv_3");
 		}else if(blockName.endsWith("_y")){
-			blockName=blockName.replaceFirst("_y", "_copper_lv_2");
+			blockName=blockName.replaceFirst("_y$", "_copper_lv_2");
 		}else if(blockName.endsWith("_r")){
-			blockName=blockName.replaceFirst("_r", "_cement_lv_1");
+			blockName=blockName.replaceFirst("_r$", "_cement_lv_1");
 		}else if(blockName.endsWith("_m")){
-			blockName=blockName.replaceFirst("_m", "_firm");
+			blockName=blockName.replaceFirst("_m$", "_firm");
 		}else if(blockName.endsWith("_b")){
-			blockName=blockName.replaceFirst("_b", "_item");
+			blockName=blockName.replaceFirst("_b$", "_item");
 		}else if(blockName.equals("boom_brick_skin")){
 			blockName="boom_brick";
 		}else if(blockName.equals("door_brick_skin")){

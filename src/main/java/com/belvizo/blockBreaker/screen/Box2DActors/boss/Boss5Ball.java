@@ -25,8 +25,7 @@ public class Boss5Ball extends WorldActor {
               "boos_5_ball_0"));
         this.parent = parent;
         TextureAtlas atlas = gameWorld.getScreen().getSkin().getAtlas();
-        // Frames run 0 to 6 and back down to 1, so the default NORMAL play mode still gives a
-        // smooth ping-pong; the last frame holds once the time passes 1.2 seconds.
+        // Frames run 0 to 6 and back down to 1, so looping through them gives a smooth ping-pong.
         animation = new Animation<TextureRegion>(0.1f, atlas.findRegion("boos_5_ball_" + "0"),
                                   atlas.findRegion("boos_5_ball_" + "1"),
                                   atlas.findRegion("boos_5_ball_" + "2"),
@@ -48,7 +47,7 @@ public class Boss5Ball extends WorldActor {
         float centerY = sprite.getY() + sprite.getHeight() / 2f;
         Body body = Box2DElementFactory.createEmptyBody(gameWorld, centerX,
                                                         centerY);
-        Box2DElementFactory.createRecFixture(body, centerX, centerY,
+        Box2DElementFactory.createRecFixture(body, -sprite.getWidth() / 2f, -sprite.getHeight() / 2f,
                                              sprite.getWidth(),
                                              sprite.getHeight());
         return body;
@@ -59,7 +58,7 @@ public class Boss5Ball extends WorldActor {
         // Uses the playing clock's total time, not the frame delta, so the animation pauses with
         // that clock.
         float deltaT = getWorld().getPlayingTC().getCurrentTime();
-        TextureRegion region = animation.getKeyFrame(deltaT);
+        TextureRegion region = animation.getKeyFrame(deltaT, true);
         RendingUtils.drawRegion(batch, region, getX(), getY(), getColor());
     }
 }
