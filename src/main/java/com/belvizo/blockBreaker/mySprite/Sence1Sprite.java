@@ -35,7 +35,7 @@ public class Sence1Sprite extends Sprite
 		// The first pass draws a black, 75% opaque copy one unit lower as a shadow.
 		translate(0, -1);
 		setColor(Color.BLACK);
-		((Color)getColor()).a = 0.75f;
+		setAlpha(0.75f);
 		super.draw(batch);
 		((Color)getColor()).a = 1.0f;
 		setColor(Color.WHITE);

@@ -1754,6 +1754,12 @@ public class MenuScreen extends XScreen {
 	}
 
 	@Override
+	public void dispose() {
+		shapeRender.dispose();
+		super.dispose();
+	}
+
+	@Override
 	protected void backKeyDown() {
 		// Back closes the top layer first: daily reward, then the exit dialog, help, store and
 		// double. After that the back handler runs, and if it does not handle the press the exit

@@ -34,8 +34,8 @@ public class SelItemsManager {
 		}
 	}
 	/**
-	 * Fills the first free unlocked slot, or replaces an item of the same group; returns the slot
-	 * used or -1 when none fits.
+	 * Fills the first free unlocked slot, or replaces an item of the same group, which flies back;
+	 * returns the slot used or -1 when none fits.
 	 */
 	public int choose(int alterIndex) {
 		int avaIndex;
@@ -43,7 +43,7 @@ public class SelItemsManager {
 		if(avaIndex < 0){
 			avaIndex = -1;
 		}else{
-			this.fillAlterToSel(alterIndex, avaIndex);
+			this.choose(alterIndex, avaIndex);
 		}
 		return avaIndex;
 	}

@@ -200,15 +200,15 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 	}
 	
 	public void setClearColor(float r, float g, float b, float a) {
-		// Packs the floats as ABGR for Color.set(int). For example, r=1, g=0, b=0, a=1 gives
+		// Packs the floats as RGBA8888 for Color.set(int). For example, r=1, g=0, b=0, a=1 gives
 		// 0xFF0000FF. Each channel is truncated, so 0.999 becomes 254.
-		int rgba = ((int)(a*255))<<24 | ((int)(b*255))<<16 | ((int)(g*255)) << 8 | ((int)(r*255));
+		int rgba = ((int)(r*255))<<24 | ((int)(g*255))<<16 | ((int)(b*255)) << 8 | ((int)(a*255));
 		this.clearColor.set(rgba);
 	}
 	
 	public void setClearColor(float rgba) {
-		// Reads the float's raw bits as the packed colour int.
-		this.clearColor.set(Float.floatToRawIntBits(rgba));
+		// Reads a packed colour float, which holds ABGR bits as toFloatBits gives them.
+		Color.abgr8888ToColor(this.clearColor, rgba);
 	}
 
 	public Color getClearColor () {

@@ -74,6 +74,11 @@ public class MyTextButton extends TextButton {
 		style.up = imageUp;
 	}
 	
+	@Override
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
+		// draw has already drawn the background for every state, so the parent draws none.
+	}
+
 	protected void pressedChanged() {
 		Group parent = getParent();
 		float time = 0.05f;

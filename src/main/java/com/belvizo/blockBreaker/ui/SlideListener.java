@@ -79,6 +79,7 @@ public class SlideListener extends DragListener implements SlideInterface
 			dragActor.addAction(slideAction);
 		}
 		currentVel = 0;
+		velMean.clear();
 		isSample = true;
 		sampleDeltaDis = 0;
 		sampleDeltaTime = 0;
@@ -109,8 +110,9 @@ public class SlideListener extends DragListener implements SlideInterface
 	}
 	
 	public void dragStop(InputEvent event, float x, float y, int pointer){
-		// The release speed is the mean of up to the last four sampled drag speeds.
-		currentVel = velMean.getMean();
+		// The release speed is the mean of this drag's last four sampled speeds, or its latest
+		// sample when it has fewer.
+		currentVel = velMean.hasEnoughData() ? velMean.getMean() : velMean.getLatest();
 		isSample = false;
 	}
 	

@@ -1,6 +1,7 @@
 package com.belvizo.blockBreaker.utils;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -83,6 +84,8 @@ public class FileContentResolver{
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(reader);
 		}
 		
 		return null;

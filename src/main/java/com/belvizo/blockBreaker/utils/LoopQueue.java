@@ -29,8 +29,8 @@ public class LoopQueue<E> implements Queue<E> {
         for (Iterator<? extends E> it = c.iterator(); it.hasNext();) {
             add(it.next());
         }
-        // Always returns false, even when elements were added; a full queue throws partway.
-        return false;
+        // True when elements were added; a full queue throws partway.
+        return !c.isEmpty();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class LoopQueue<E> implements Queue<E> {
     @Override
     public boolean contains(Object o) {
         for (int i = 0; i < items.length; i++) {
-            // Identity comparison, not equals; it scans free slots too.
-            if (items[i] == o) {
+            // Compared with equals; it scans free slots too.
+            if (items[i] == o || (o != null && o.equals(items[i]))) {
                 return true;
             }
         }

@@ -196,12 +196,11 @@ public class MathUtils {
 			float a0 = c1;
 			float a1 = c0 * d * 2;
 			float a2 = d1;
-			// The tangent direction is taken as (first three points) minus (last three points),
-			// each weighted by the quadratic basis. That points against the direction of travel,
-			// so this angle differs by 180 degrees from the one computerBezier2 gives for a
-			// similar forward tangent.
-			float ytmp = point1.y * a0 + point2.y * a1 + point3.y * a2 - (point2.y * a0 + point3.y * a1 + point4.y * a2);
-			float xtmp = point1.x * a0 + point2.x * a1 + point3.x * a2 - (point2.x * a0 + point3.x * a1 + point4.x * a2);
+			// The tangent direction is taken as (last three points) minus (first three points),
+			// each weighted by the quadratic basis, so it points along the direction of travel, as
+			// in computerBezier2.
+			float ytmp = point2.y * a0 + point3.y * a1 + point4.y * a2 - (point1.y * a0 + point2.y * a1 + point3.y * a2);
+			float xtmp = point2.x * a0 + point3.x * a1 + point4.x * a2 - (point1.x * a0 + point2.x * a1 + point3.x * a2);
 
 			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * 57.295776F - 90;
 

@@ -16,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.NumberUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
@@ -69,13 +68,17 @@ public class RendingUtils {
 	}
 
 	private static void drawAtlasRegion(Batch spriteBatch, TextureAtlas.AtlasRegion region, RendingInfo para) {
+		// para's size is the region's original size: the packed pixels are drawn at their offset
+		// within it, scaled alike, so whitespace stripped by packing stays where it was.
+		float sx = para.width / region.originalWidth, sy = para.height / region.originalHeight;
+		float ox = region.offsetX * sx, oy = region.offsetY * sy;
 		// Regions packed rotated in the atlas must be drawn with the clockwise flag so they appear
 		// upright.
 		if (region.rotate) {
 			spriteBatch.draw(region,
-					para.x, para.y, // x,y
-					para.originX, para.originY, // originX,originY
-					para.width, para.height, // width,height
+					para.x + ox, para.y + oy, // x,y
+					para.originX - ox, para.originY - oy, // originX,originY
+					region.packedWidth * sx, region.packedHeight * sy, // width,height
 					para.scaleX, para.scaleY, // scaleX,scaleY
 					para.rotation, // degrees
 					true// clockwise
@@ -84,9 +87,9 @@ public class RendingUtils {
 		} else {
 
 			spriteBatch.draw((TextureRegion)TextureRegion.class.cast(region), // region
-					para.x, para.y, // x,y
-					para.originX, para.originY, // originX,originY
-					para.width, para.height, // width,height
+					para.x + ox, para.y + oy, // x,y
+					para.originX - ox, para.originY - oy, // originX,originY
+					region.packedWidth * sx, region.packedHeight * sy, // width,height
 					para.scaleX, para.scaleY, // scaleX,scaleY
 					para.rotation / 1// degrees
 					);
@@ -102,13 +105,13 @@ public class RendingUtils {
 			alpha = 1;
 		// Uses a shared Color, so these helpers are single-threaded only. alpha is clamped to [0,
 		// 1] first.
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		tmpColor.a = tmpColor.a * alpha;
 		return tmpColor.toFloatBits();
 	}
 
 	public static float getAlpha(float color) {
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		return tmpColor.a;
 	}
 
@@ -117,7 +120,7 @@ public class RendingUtils {
 			alpha = 0;
 		if (alpha > 1)
 			alpha = 1;
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		tmpColor.a = alpha;
 		return tmpColor.toFloatBits();
 	}

@@ -36,10 +36,13 @@ public class TimeCounter {
     }
 
 
+    /** The origin of sysCurrentTime, so its float keeps sub-second steps however long the uptime. */
+    private static final long SYS_ZERO = System.nanoTime();
+
     public static float sysCurrentTime() {
-        // System.nanoTime has an arbitrary origin, so only differences between these values mean
+        // Seconds since this class was loaded; only differences between these values mean
         // anything.
-        return (float) System.nanoTime() / 1_000_000_000;
+        return (float) (System.nanoTime() - SYS_ZERO) / 1_000_000_000;
     }
 
     public static float sysCurrentTime(float zeroTime) {

@@ -140,15 +140,17 @@ public class UIFactory {
 
     /**
      * Names form a path: every name but the last selects a nested group, and the last selects the
-     * actor within it. A missing group is logged, and the next lookup then fails on the null
-     * group.
+     * actor within it. A missing group is logged, and null is returned.
      */
     static public Actor xfindActor(Group group, String... names) {
         int i = 0;
         for (; i < names.length - 1; i++) {
             String name = names[i];
             group = (Group) group.findActor(name);
-            if (group == null) Log.e("can find group: " + name);
+            if (group == null) {
+                Log.e("can find group: " + name);
+                return null;
+            }
         }
         Actor actor = group.findActor(names[i]);
         if (actor == null) Log.e("can find actor: " + names[i]);

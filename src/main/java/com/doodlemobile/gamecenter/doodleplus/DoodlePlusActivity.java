@@ -59,7 +59,8 @@ public class DoodlePlusActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// The system property "doodleplus.signin" points the page elsewhere, e.g. at this machine.
-		webView.loadUrl(System.getProperty("doodleplus.signin", "http://203.0.113.10/doodle+/signin.html"));
+		// It is loaded once; on a later start the page the user has reached stays.
+		if (webView.getUrl() == null) webView.loadUrl(System.getProperty("doodleplus.signin", "http://203.0.113.10/doodle+/signin.html"));
 	}
 	
 	@Override

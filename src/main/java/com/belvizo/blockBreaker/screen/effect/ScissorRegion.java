@@ -143,6 +143,8 @@ public class ScissorRegion extends BaseDrawable {
             int h = (int)height;
             int sw = this.getRegion().getRegionWidth();
             int sh = this.getRegion().getRegionHeight();
+            // The caller's crop; each tile is cut within it.
+            float sx = startXPer, ex = endXPer, sy = startYPer, ey = endYPer;
             // Tiles from the bottom-left corner in steps of the region's pixel size.
             for(int i = 0; i < w; i += sw){
                 for(int j = 0; j < h; j += sh){
@@ -158,19 +160,19 @@ public class ScissorRegion extends BaseDrawable {
                     if(hl < sh){
                         hd = (float)hl / (float)sh;
                     }
-                    if(wd != this.getEndXPer()){
-                        this.setEndXPer(wd);
+                    if(sx + wd * (ex - sx) != this.getEndXPer()){
+                        this.setEndXPer(sx + wd * (ex - sx));
                     }
-                    if(hd != 1 - this.getStartYper()){
+                    if(ey - hd * (ey - sy) != this.getStartYper()){
                         // The last row is cropped from the top, so its bottom part is drawn.
-                        this.setStartYPer(1 - hd);
+                        this.setStartYPer(ey - hd * (ey - sy));
                     }
                     batch.draw(this.getRegion(), (int)x + i, (int)y + j);
                 }
             }
-            // Restores the full region after tiling so the next draw starts uncropped.
-            this.setEndXPer(1);
-            this.setStartYPer(0);
+            // Restores the caller's crop after tiling.
+            this.setEndXPer(ex);
+            this.setStartYPer(sy);
         }else{
             batch.draw(region, x, y, width, height);
         }

@@ -158,9 +158,10 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         @Override
         public void fillInfo(WorldAnimation worldAnimation, RendingUtils.RendingInfo para) {
             super.fillInfo(worldAnimation, para);
-            ratio = Interpolation.swingIn.apply(ratio);
+            // The eased value is kept apart from the stored ratio, so each frame eases it once.
+            float ratio = Interpolation.swingIn.apply(this.ratio);
             // The scale grows from 1 when ratio is 1 up to 3 when ratio is 0, while alpha follows
-            // ratio.
+            // ratio; where swingIn dips below 0, setAlpha clamps alpha to 0.
             para.scaleX = 1f + (1f - ratio) * 2f;
             para.scaleY = 1f + (1f - ratio) * 2f;
             para.rotation = angle;
