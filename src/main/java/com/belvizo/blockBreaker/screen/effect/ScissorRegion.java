@@ -160,12 +160,13 @@ public class ScissorRegion extends BaseDrawable {
                     if(hl < sh){
                         hd = (float)hl / (float)sh;
                     }
-                    if(sx + wd * (ex - sx) != this.getEndXPer()){
-                        this.setEndXPer(sx + wd * (ex - sx));
+                    float end = sx + wd * (ex - sx), start = ey - hd * (ey - sy);
+                    if(end != this.getEndXPer()){
+                        this.setEndXPer(end);
                     }
-                    if(ey - hd * (ey - sy) != this.getStartYper()){
+                    if(start != this.getStartYper()){
                         // The last row is cropped from the top, so its bottom part is drawn.
-                        this.setStartYPer(ey - hd * (ey - sy));
+                        this.setStartYPer(start);
                     }
                     batch.draw(this.getRegion(), (int)x + i, (int)y + j);
                 }
