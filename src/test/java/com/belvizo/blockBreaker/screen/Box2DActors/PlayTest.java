@@ -165,8 +165,8 @@ public class PlayTest {
         waitFor("fire ends", () -> ball(0).getState() == BallStateManager.NORMAL);
         Prop second = gl(() -> Prop.propGens[Prop.SPLIT].getProp(world, board().getBodyX() - 15, 180, null));
         katch(Prop.SPLIT); // two caught together split the balls once
-        waitFor("split", () -> second.getParent() == null && count(world.getBallGroup().getChildren().select(Actor::isVisible)) > 1);
-        assertEquals(3, (int) gl(() -> count(world.getBallGroup().getChildren().select(Actor::isVisible))));
+        waitFor("split", () -> second.getParent() == null && visibleBalls() > 1);
+        assertEquals(3, (int) gl(PlayTest::visibleBalls));
     }
 
     /** Catches a prop and returns the play time of the catch. */
@@ -198,6 +198,10 @@ public class PlayTest {
         return n;
     }
 
+    static int visibleBalls() {
+        return count(world.getBallGroup().getChildren().select(Actor::isVisible));
+    }
+
     @Test
     public void propsGiveShieldLifeAndMoney() throws Exception {
         play(2);
@@ -220,7 +224,7 @@ public class PlayTest {
         gl(() -> game.gameInfo.para.getTotalPrice(0, 1, 6, 1)); // Split, Long Board, Heart
         play(2);
         gl(() -> { game.gameInfo.para.clear(); return null; });
-        assertEquals(3, count(world.getBallGroup().getChildren().select(Actor::isVisible)));
+        assertEquals(3, visibleBalls());
         assertEquals(3, world.getLifeCount());
         launch(240, 500);
         waitFor("long board", () -> board().getBoardWidth() == 148);
