@@ -413,7 +413,7 @@ public class Ball extends WorldActor {
 	}
 
 	@Override
-	public Action addTailAnimation(TextureRegion touchDownSprite, float lastTime, float spriteSize) {
+	public Action addTailAnimation(TextureRegion textureRegion, float animationFrameDuration, float animationDuration) {
 		// Returns null without building a tail, so tailAction stays null and every use of it is
 		// null-checked.
 		return null;
@@ -455,15 +455,15 @@ public class Ball extends WorldActor {
 	}
 
 	/** 0 用小的球去碰撞 */
-	private void setBallInUse(int in0Use, Body body) {// 0 或 1 默认是0
+	private void setBallInUse(int fixtureIndex, Body body) {// 0 或 1 默认是0
 		int use;
 		int noUse;
-		if (in0Use == 0) {
+		if (fixtureIndex == 0) {
 			use = 0;
 		} else {
 			use = 1;
 		}
-		if (in0Use == 0) {
+		if (fixtureIndex == 0) {
 			noUse = 1;
 		} else {
 			noUse = 0;
@@ -552,8 +552,8 @@ public class Ball extends WorldActor {
 			return;
 		}
 
-		boolean join = false;
-		boolean isself = false;
+		boolean heldByJoint = false;
+		boolean heldByMagnet = false;
 		// A stopped ball is valid only when it is held by a revolute joint to the board, or by
 		// another joint to a board with magnetism. Otherwise it is launched straight up at the
 		// floor speed.
@@ -562,17 +562,17 @@ public class Ball extends WorldActor {
 				continue;
 			Board b = (Board) edge.other.getUserData();
 			if (edge.joint instanceof RevoluteJoint) {
-				join = true;
+				heldByJoint = true;
 				break;
 			} else {
 				if (b.hasMagnetic()) {
-					isself = true;
+					heldByMagnet = true;
 					break;
 				}
 			}
 
 		}
-		if (!join && !isself) {
+		if (!heldByJoint && !heldByMagnet) {
 			Log.e("ball is stop moving....must be something wrong happened.");
 			Box2DUtils.setVel(body, new Vector2(0, (float) Math.sqrt(getVelLen2())));
 		}

@@ -96,9 +96,9 @@ public class Board extends WorldActor
 		stage=getStage();
 		if(stage!=null)
 		{
-			Array<EventListener> groupDragDroppable=stage.getRoot().getListeners();
-			if(!groupDragDroppable.contains(dragListener, true)) stage.getRoot().addListener(dragListener);
-			if(!groupDragDroppable.contains(shotBall, true))     stage.getRoot().addListener(shotBall);
+			Array<EventListener> rootListeners=stage.getRoot().getListeners();
+			if(!rootListeners.contains(dragListener, true)) stage.getRoot().addListener(dragListener);
+			if(!rootListeners.contains(shotBall, true))     stage.getRoot().addListener(shotBall);
 		}
 	}
 
@@ -277,12 +277,12 @@ public class Board extends WorldActor
 		magnetListener=new WorldContactListener.ContactEventListener(){
 			@Override public void preSolve(final WorldContactListener.PreSolveEvent event)
 			{
-				final WorldActor b2d=event.getAnotherActor();
-				if(b2d instanceof Ball)
+				final WorldActor other=event.getAnotherActor();
+				if(other instanceof Ball)
 				{
 					// Balls released under 0.5 s ago are not caught again, so a ball just shot
 					// does not stick straight back.
-					if(((Ball)b2d).getReleaseDuration()<0.5f) return ;
+					if(((Ball)other).getReleaseDuration()<0.5f) return ;
 					final float angle=event.getContact().getWorldManifold().getNormal().angle();
 					// Only contacts whose normal points between 10 and 170 degrees are caught;
 					// side hits bounce normally. The contact is disabled so the ball does not
@@ -291,7 +291,7 @@ public class Board extends WorldActor
 						event.getContact().setEnabled(false);
 						// The joint is made in a later action because Box2D does not allow
 						// creating joints during a contact callback.
-						attractBall((Ball)b2d);
+						attractBall((Ball)other);
 					}
 				}
 			}
@@ -305,18 +305,18 @@ public class Board extends WorldActor
         }
         });
 
-        constructReserveAction();
+        constructReverseAction();
         constructShotBullet(world);
     }
 
 	public static Board getBoard(GameWorld world)
 	{
 		Board board;
-        final int boardIndex = world.getScreen().getGame().gameInfo.getSkin();
+        final int skinId = world.getScreen().getGame().gameInfo.getSkin();
         final Skin skin = world.getScreen().getSkin();
         Sprite s;
 		// Skin setting 1 picks the alternative paddle art; any other value uses the standard one.
-		if(boardIndex==1) s=new NinePatchSprite(skin, "board_stand_skin");
+		if(skinId==1) s=new NinePatchSprite(skin, "board_stand_skin");
 		else              s=new NinePatchSprite(skin, "board_stand");
 		s.setPosition(240-s.getWidth()/2, 107);
 
@@ -328,7 +328,7 @@ public class Board extends WorldActor
 		return board;
 	}
 
-    private void constructReserveAction() {
+    private void constructReverseAction() {
         revertWorldAction=AutoRestoreAction.getPlayingAction(
             this,
             new AutoRestoreAction.ProFun() {

@@ -88,7 +88,7 @@ public class GameWorld extends Group implements Disposable {
 	 * freezes the remaining time while it is running.
 	 */
 	protected AutoRestoreAction frozenAction;
-	private EndlessMode endlessAction;
+	private EndlessMode endlessMode;
 
 	// swaps which block group is visible
 	private Action blockSwitchAction = new Action() {
@@ -315,14 +315,14 @@ public class GameWorld extends Group implements Disposable {
 		boolean hasEndless = levelId < 0;
 		// The endless action is created once and kept across resets. Once it exists it is
 		// re-initialised on every reset, even for a later level with a positive id.
-		if (hasEndless && endlessAction == null) {
-			endlessAction = new EndlessMode();
-			addAction(endlessAction);
+		if (hasEndless && endlessMode == null) {
+			endlessMode = new EndlessMode();
+			addAction(endlessMode);
 		}
-		if (endlessAction != null) {
+		if (endlessMode != null) {
 			lifeCount = 2;
-			endlessAction.init(this);
-			eventManager.addAndDecider(endlessAction);
+			endlessMode.init(this);
+			eventManager.addAndDecider(endlessMode);
 		}
 
 		animationPlayer.clear();
@@ -648,7 +648,7 @@ public class GameWorld extends Group implements Disposable {
 	}
 
 	public int logScoreRound() {
-		return endlessAction != null ? endlessAction.logScoreAndRound() : -1;
+		return endlessMode != null ? endlessMode.logScoreAndRound() : -1;
 	}
 
 	public void blockIsDisappear(Block_MutiHit block) {
@@ -662,8 +662,8 @@ public class GameWorld extends Group implements Disposable {
 		} else if (blockH == 4) {
 			addScore(55);
 		}
-		if (endlessAction != null) {
-			endlessAction.blockDisappear(block);
+		if (endlessMode != null) {
+			endlessMode.blockDisappear(block);
 		}
 	}
 
@@ -736,9 +736,9 @@ public class GameWorld extends Group implements Disposable {
 			Ball b;
 			int n = 0;
 			float degree;
-			int kl = 2;
+			int maxCopies = 2;
 			for (Actor a : balls) {
-				if (n < kl) {
+				if (n < maxCopies) {
 					b = (Ball) a;
 					if (b == sourceBall || b.isVisible()) {
 						continue;
@@ -812,10 +812,10 @@ public class GameWorld extends Group implements Disposable {
 	 */
 	public boolean canRecovery(Ball ball) {
 		SnapshotArray<Actor> balls = ballGroup.getChildren();
-		Ball newBall;
+		Ball b;
 		for (Actor a : balls) {
-			newBall = (Ball) a;
-			if (newBall.isVisible() && !newBall.isInWater()) {
+			b = (Ball) a;
+			if (b.isVisible() && !b.isInWater()) {
 				return false;
 			}
 		}
@@ -1807,19 +1807,19 @@ public class GameWorld extends Group implements Disposable {
 
 	public static class StateChangeAction extends Action {
 		GameWorld world;
-		int srcSta;
-		int goaSta;
+		int sourceState;
+		int goalState;
 
-		public void init(GameWorld world, int srcSta, int goaSta) {
+		public void init(GameWorld world, int sourceState, int goalState) {
 			this.world = world;
-			this.srcSta = srcSta;
-			this.goaSta = goaSta;
+			this.sourceState = sourceState;
+			this.goalState = goalState;
 		}
 
 		@Override
 		public boolean act(float delta) {
 			if (world != null) {
-				world.switchState(srcSta, goaSta);
+				world.switchState(sourceState, goalState);
 			}
 			return true;
 		}

@@ -31,14 +31,14 @@ public class GameWorldAddTime extends Action{
 	}
 	
 	/**
-	 * Adds time one second at a time: each unit waits gapBetweenSameFourUnit and then adds 1, so
+	 * Adds time one second at a time: each unit waits gapPerUnit and then adds 1, so
 	 * time 3 with a gap of 0.2 finishes after 0.6.
 	 */
-	public static Action addTime(GameWorld gameWorld, int time, float gapBetweenSameFourUnit){
+	public static Action addTime(GameWorld gameWorld, int time, float gapPerUnit){
 		SequenceAction action = Actions.sequence();
 		
 		for(int i = 0; i < time; i++){
-			action.addAction(Actions.delay(gapBetweenSameFourUnit));
+			action.addAction(Actions.delay(gapPerUnit));
 			action.addAction(get(gameWorld, 1));
 		}
 		

@@ -227,17 +227,17 @@ public class GameWorldEventManager {
 		/**
 		 * Events are delivered only when fired by a GameWorld, in the order listeners were added.
 		 */
-		public void fireEvent_StateChange(Object who,ABSTRACTEVENT evgw) {
+		public void fireEvent_StateChange(Object who,ABSTRACTEVENT event) {
 			if(who instanceof GameWorld){
 				for(StateChangeListener<ABSTRACTEVENT> listener : listeners){
-					listener.handle(evgw);
+					listener.handle(event);
 				}
 			}
 		}
 	}
 	
 	public interface StateChangeListener<ABSTRACTEVENT extends Event>{
-		public void handle(ABSTRACTEVENT evgw);
+		public void handle(ABSTRACTEVENT event);
 	}
 	
 

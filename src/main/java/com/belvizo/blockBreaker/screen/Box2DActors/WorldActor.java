@@ -314,10 +314,10 @@ public abstract class WorldActor extends Actor implements Disposable{
 
 
 	Vector2 hitPos = new Vector2();
-	protected void putParEffect(ParticalEffectPutter ppp, int length) {
+	protected void putParEffect(ParticalEffectPutter putter, int index) {
 		hitPos.set(getBodyX(), getBodyY());
 		gameWorld.stageToLocalCoordinates(hitPos);
-		ppp.putPartical(length, hitPos.x, hitPos.y);		
+		putter.putPartical(index, hitPos.x, hitPos.y);		
 	}
 	
 	public void worldStateChange(GameWorld.WorldState oldState,GameWorld.WorldState newState){

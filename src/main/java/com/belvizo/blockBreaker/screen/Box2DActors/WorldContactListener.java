@@ -124,18 +124,18 @@ public class WorldContactListener implements ContactListener {
 			return event.isHandled();
 		}
 
-		public void beginContact(BeginContactEvent contact) {
+		public void beginContact(BeginContactEvent event) {
 
 		}
 
-		public void endContact(EndContactEvent contact) {
+		public void endContact(EndContactEvent event) {
 
 		}
 
-		public void preSolve(PreSolveEvent contact) {
+		public void preSolve(PreSolveEvent event) {
 		}
 
-		public void postSolve(PostSolveEvent contact) {
+		public void postSolve(PostSolveEvent event) {
 		}
 	}
 

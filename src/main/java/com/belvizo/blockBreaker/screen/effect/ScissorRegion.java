@@ -108,11 +108,11 @@ public class ScissorRegion extends BaseDrawable {
     }
     
     
-    private void check(float start, float end, String exception){
+    private void check(float start, float end, String message){
         // Both values must lie in 0..1 with start no greater than end; the field has already been
         // assigned when this throws.
         if(start > end || start < 0 || start > 1 || end < 0 || end > 1){
-            throw new RuntimeException(exception);
+            throw new RuntimeException(message);
         }
     }
     

@@ -49,7 +49,7 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         }
 
         @Override
-        public void updateAnimation(WorldAnimation worldAnimation, float time) {
+        public void updateAnimation(WorldAnimation worldAnimation, float deltaTime) {
 
         }
 
@@ -83,7 +83,7 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         }
 
         @Override
-        public void updateAnimation(WorldAnimation worldAnimation, float time) {
+        public void updateAnimation(WorldAnimation worldAnimation, float deltaTime) {
 
         }
 
@@ -136,8 +136,8 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         }
 
         @Override
-        public void updateAnimation(WorldAnimation worldAnimation, float time) {
-            super.updateAnimation(worldAnimation, time);
+        public void updateAnimation(WorldAnimation worldAnimation, float deltaTime) {
+            super.updateAnimation(worldAnimation, deltaTime);
             if (inited) {
                 float aniTime = worldAnimation.getPlayedTime();
                 if (aniTime < 0) {
@@ -187,11 +187,11 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         // still to be checked. Any child that has made itself invisible counts as finished. It is
         // removed here and, if poolable, returned to its pool.
         for (int i = this.getChildren().size - 1; i >= 0; i--) {
-            Actor as = this.getChildren().get(i);
-            if (as.isVisible() == false) {
-                this.removeActor(as);
-                if (as instanceof Pool.Poolable) {
-                    Pools.free(as);
+            Actor child = this.getChildren().get(i);
+            if (child.isVisible() == false) {
+                this.removeActor(child);
+                if (child instanceof Pool.Poolable) {
+                    Pools.free(child);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class WorldAnimationPlayer extends Group implements Disposable,
         // Always takes index 0, because remove() detaches the actor from this group and shrinks
         // the children array.
         while (this.getChildren().size != 0) {
-            Actor remove = this.getChildren().get(0);
-            remove.remove();
-            if (remove instanceof Pool.Poolable) {
-                Pools.free(remove);
+            Actor child = this.getChildren().get(0);
+            child.remove();
+            if (child instanceof Pool.Poolable) {
+                Pools.free(child);
             }
         }
     }

@@ -22,8 +22,8 @@ public class Block_Door extends Block{
 	 */
 	public static final float CUTRATIO = 0.9f;
 	Image doorImage;
-	public Block_Door(GameWorld world,float x, float y, Sprite sz) {
-		super(world, x, y, sz);
+	public Block_Door(GameWorld world,float x, float y, Sprite sprite) {
+		super(world, x, y, sprite);
 		TextureRegion region;
 		if(world.getScreen().getGame().gameInfo.getSkin()==1){
 			region = world.getScreen().
@@ -36,11 +36,11 @@ public class Block_Door extends Block{
 	}
 	
 	@Override
-	protected Body createBody(GameWorld gameWorld, Sprite sz) {
-		float x = sz.getX();
-		float y = sz.getY();
-		float width = sz.getWidth();
-		float height = sz.getHeight();
+	protected Body createBody(GameWorld gameWorld, Sprite sprite) {
+		float x = sprite.getX();
+		float y = sprite.getY();
+		float width = sprite.getWidth();
+		float height = sprite.getHeight();
 		// Offsets by 45% of width and height, e.g. a 40-wide sprite gives a 4-wide body starting
 		// 18 in.
 		x += width*CUTRATIO/2f;
@@ -72,12 +72,12 @@ public class Block_Door extends Block{
 			doorImage.setSize(ww,0);
 			
 			doorImage.clearActions();
-			Interpolation action=Interpolation.swingOut;
+			Interpolation interpolation=Interpolation.swingOut;
 			doorImage.addAction(Actions.parallel(Actions.sequence(
-					Actions.moveTo(wl,wh,1,action),
-					Actions.moveTo(wl,wh+wb,1,action)),
-					Actions.sequence(Actions.sizeTo(ww,wb,1,action),
-						Actions.sizeTo(ww,0f,1,action),
+					Actions.moveTo(wl,wh,1,interpolation),
+					Actions.moveTo(wl,wh+wb,1,interpolation)),
+					Actions.sequence(Actions.sizeTo(ww,wb,1,interpolation),
+						Actions.sizeTo(ww,0f,1,interpolation),
 						Actions.removeActor(doorImage))));
 			// Inserted at index 0 so it is drawn beneath the other actors of that group.
 			getWorld().getScreen().getGameScreenUI().getBoxGroup().addActorAt(0, doorImage);		
@@ -93,8 +93,8 @@ public class Block_Door extends Block{
 	public static Block_Door getDoorBlock(BlockFactory factory,
 			float x, float y, String spriteName) {
 		GameWorld world=factory.getGameWorld();
-		Sprite sz=
+		Sprite sprite=
 			world.getScreen().getSkin().getSprite(spriteName);
-		return new Block_Door(world,x, y, sz);
+		return new Block_Door(world,x, y, sprite);
 	}
 }

@@ -57,8 +57,8 @@ public class Boss5Ball extends WorldActor {
     protected void drawSprite(Batch batch, float parentAlpha) {
         // Uses the playing clock's total time, not the frame delta, so the animation pauses with
         // that clock.
-        float deltaT = getWorld().getPlayingTC().getCurrentTime();
-        TextureRegion region = animation.getKeyFrame(deltaT, true);
+        float time = getWorld().getPlayingTC().getCurrentTime();
+        TextureRegion region = animation.getKeyFrame(time, true);
         RendingUtils.drawRegion(batch, region, getX(), getY(), getColor());
     }
 }

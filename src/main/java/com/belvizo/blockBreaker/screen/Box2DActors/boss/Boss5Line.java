@@ -152,7 +152,7 @@ public class Boss5Line extends WorldActor {
 
     @Override
     protected void drawSprite(Batch batch, float parentAlpha) {
-        float deltaT = getWorld().getPlayingTC().getCurrentTime();
+        float time = getWorld().getPlayingTC().getCurrentTime();
         // The pooled object is reset before use and freed at the end; keep both calls if early
         // returns are added.
         RendingUtils.RendingInfo para = Pools.obtain(RendingUtils.RendingInfo.class);
@@ -168,7 +168,7 @@ public class Boss5Line extends WorldActor {
         para.color = getColor().toFloatBits();
         // Once the arc fixtures are disabled the line is hidden, but the ball is still drawn.
         if (!arcFilterAll)
-            RendingUtils.drawRegion(batch, lineAnim.getKeyFrame(deltaT), para);
+            RendingUtils.drawRegion(batch, lineAnim.getKeyFrame(time), para);
         para.x += ballOffsetX;
         para.y += ballOffsetY;
         para.width = ballWidth;
@@ -177,7 +177,7 @@ public class Boss5Line extends WorldActor {
         // position.
         para.originX -= ballOffsetX;
         para.originY -= ballOffsetY;
-        RendingUtils.drawRegion(batch, ballAnim.getKeyFrame(deltaT), para);
+        RendingUtils.drawRegion(batch, ballAnim.getKeyFrame(time), para);
         Pools.free(para);
     }
 

@@ -149,13 +149,13 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
     private boolean canCreate(Boss_1Ball ball, float angle) {
         boolean isCreate = true;
         if (ball.last != null) {
-            float angle1 = ball.last.getBody().getAngle() *
+            float lastAngle = ball.last.getBody().getAngle() *
                     MathUtils.radDeg;
-            float lPlus = angle - angle1;
+            float angleDiff = angle - lastAngle;
             // A 3 degree margin is kept inside the joint limit so the new joint does not start
             // pressed against its stop.
             float limit = ANGLELIMIT - 3f;
-            isCreate = lPlus > -limit && lPlus < limit;
+            isCreate = angleDiff > -limit && angleDiff < limit;
         }
         return isCreate;
     }

@@ -271,13 +271,13 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball> {
     }
 
     protected void addShineAction() {
-        int index = getHitCount() - 1;
+        int hitIndex = getHitCount() - 1;
         // hitCount - 1 picks the colour and timing for the hit just taken; counts outside the
         // table add no blink.
-        if (index < 0 || index >= shineTimes.length) return;
+        if (hitIndex < 0 || hitIndex >= shineTimes.length) return;
 
-        float shineTime = shineTimes[index];
-        Color color = hitColor[index];
+        float shineTime = shineTimes[hitIndex];
+        Color color = hitColor[hitIndex];
         // The blink lasts about 1.5 seconds: one cycle is 2 * shineTime, so 0.25 gives 3 repeats,
         // 0.15 gives 5 and 0.1 gives 7.
         Action action = Actions.repeat((int) ((1.5f) / (2f * shineTime)), Actions.sequence(Actions.color(color, shineTime), Actions.color(Color.WHITE, shineTime)));

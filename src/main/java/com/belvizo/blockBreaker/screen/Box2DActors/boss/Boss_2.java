@@ -302,7 +302,7 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 		super.act(delta);
 		float x = getX();
 		float y = getY();
-		getEyeOffset();
+		updateEyeOffset();
 		normalEye.setPosition(32 + x + eyeOffsetX, 33 + y + eyeOffsetY);
 		attackEye.setPosition(x + 31, y + 31); 
 		updateMouseJoint();
@@ -310,7 +310,7 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 	
 	private float eyeOffsetX = 0, eyeOffsetY = 0;
 	
-	private void getEyeOffset() {
+	private void updateEyeOffset() {
 		eyeOffsetX = 0;
 		eyeOffsetY = 0;
 		if(eyeInUse != attackEye) {
@@ -320,10 +320,10 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 			Actor board = getWorld().getBoardGroup().getChildren().get(0);
 			float boardCenterX = board.getX() + board.getWidth() / 2;
 			float fabs = Math.abs(boardCenterX - eyeCenterX);
-			float boradWidth = getWorld().getWorldWidth() / 4;
-			if(fabs < boradWidth) return;
-			else if(fabs < boradWidth * 2) eyeOffsetX = 1;
-			else if(fabs < boradWidth * 3) eyeOffsetX = 2;
+			float zoneWidth = getWorld().getWorldWidth() / 4;
+			if(fabs < zoneWidth) return;
+			else if(fabs < zoneWidth * 2) eyeOffsetX = 1;
+			else if(fabs < zoneWidth * 3) eyeOffsetX = 2;
 			else {
 				eyeOffsetX = 3;
 				eyeOffsetY = 1;

@@ -33,7 +33,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	/** 被打后飞走的action */
 	private Action flyOutAction = new Action() {
 		@Override
-		public boolean act(float word) {
+		public boolean act(float delta) {
 			boolean isreturn = false;
 			// Returning true ends the action, so the pull stops only once this boss is hidden.
 			if(!allowPassLevel()){

@@ -90,9 +90,9 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 		for (Fixture fix : getBody().getFixtureList()) {
 			// createBody tags each fixture with its index 0–8. Here that tag is swapped for the
 			// matching BossLeaf, which bossBeginContact relies on.
-			Integer integer = (Integer)fix.getUserData();
-			fix.setUserData(leaves[integer]);
-			leaves[integer].fix = fix;
+			Integer leafIndex = (Integer)fix.getUserData();
+			fix.setUserData(leaves[leafIndex]);
+			leaves[leafIndex].fix = fix;
 		}
 	}
 

@@ -46,19 +46,19 @@ public abstract class Prop extends WorldActor implements Pool.Poolable {
 
     public void initProp(GameWorld world, float x, float y, Object para){
         int skin = world.getScreen().getGame().gameInfo.getSkin();
-        String name;
+        String suffix;
         if (skin == 1) {
-            name = "_skin";
+            suffix = "_skin";
         } else {
-            name = "";
+            suffix = "";
         }
         Sprite sprite;
         // With skin 1 the skinned sprite name is tried first. If the lookup throws, the plain name
         // is used instead; if that lookup also fails, the exception propagates to the caller.
         try {
-            sprite = world.getScreen().getSkin().getSprite(getPropName()+name);
+            sprite = world.getScreen().getSkin().getSprite(getPropName()+suffix);
         } catch (Exception e) {
-            Log.e(getPropName() + name+" do not exist." );
+            Log.e(getPropName() + suffix+" do not exist." );
             sprite = world.getScreen().getSkin().getSprite(getPropName());
         }
 
