@@ -64,18 +64,18 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		
 		// The walls take category 16 and a mask of every bit except 16, so they collide with other
 		// bodies but not with each other.
-		short cats1 = 16;
-		short cats2 = (short) ~16;
+		short wallCategory = 16;
+		short wallMask = (short) ~16;
 		
 		groundBody = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundRight, boundBottom, 1);
 		groundBody1 = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundLeft, boundTop, 1);
 		groundBody2 = Box2DElementFactory.createThinWall(world, boundLeft, boundTop, boundRight, boundTop, 1);
 		groundBody3 = Box2DElementFactory.createThinWall(world, boundRight, boundTop, boundRight, boundBottom, 1);
 	
-		Box2DUtils.setFilterData(groundBody, cats1, cats2);
-		Box2DUtils.setFilterData(groundBody1, cats1, cats2);
-		Box2DUtils.setFilterData(groundBody2, cats1, cats2);
-		Box2DUtils.setFilterData(groundBody3, cats1, cats2);
+		Box2DUtils.setFilterData(groundBody, wallCategory, wallMask);
+		Box2DUtils.setFilterData(groundBody1, wallCategory, wallMask);
+		Box2DUtils.setFilterData(groundBody2, wallCategory, wallMask);
+		Box2DUtils.setFilterData(groundBody3, wallCategory, wallMask);
 		
 		
 		// The board goes into category 1 with a full mask, so it collides with everything, the

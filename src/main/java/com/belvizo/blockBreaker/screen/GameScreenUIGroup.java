@@ -799,7 +799,7 @@ public class GameScreenUIGroup {
 
 		laterRateProp = new ChangeListener() {
 			@Override
-			public void changed(ChangeEvent arg0, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				UIFactory.disableButton((Button) actor, 0.35f);
 				SoundPlayer.button(screen);
 				setVectoryAskRate(false, 0);
@@ -832,7 +832,7 @@ public class GameScreenUIGroup {
 				new ChangeListener() {
 
 					@Override
-					public void changed(ChangeEvent arg0, Actor actor) {
+					public void changed(ChangeEvent event, Actor actor) {
 						SoundPlayer.button(screen);
 
 						screen.getGame().gameInfo.para.clear();
@@ -894,7 +894,7 @@ public class GameScreenUIGroup {
 				new ChangeListener() {
 
 					@Override
-					public void changed(ChangeEvent arg0, Actor actor) {
+					public void changed(ChangeEvent event, Actor actor) {
 						SoundPlayer.button(screen);
 
 						actorsLeaveStage(vectoryUIGroup);

@@ -62,7 +62,7 @@ public class LoadingScreen extends XScreen implements InputProcessor{
 		}
 		// The TextureAtlas loader must be set before load() is called so the atlases queued below
 		// use the chosen loader.
-		if(shouldUseRgba444()){
+		if(shouldUseRgba4444()){
 			assetManager.setLoader(TextureAtlas.class, new TextureAtlasLoader(resolver));
 		} else {
 			assetManager.setLoader(TextureAtlas.class, new com.badlogic.gdx.assets.loaders.TextureAtlasLoader(resolver));
@@ -78,7 +78,7 @@ public class LoadingScreen extends XScreen implements InputProcessor{
 	 * Picks the project's TextureAtlasLoader on small screens (both sides under 480x800), when max
 	 * heap is under 40 MB, or when more than 11 time units have passed and isGoodPer() is false.
 	 */
-	private boolean shouldUseRgba444() {
+	private boolean shouldUseRgba4444() {
 		return (Gdx.graphics.getWidth() < 480 && Gdx.graphics.getHeight() < 800) || getMaxMemory() < 40
 				|| (getGame().getTimeCounter().getCurrentTime() > 11 && !getGame().isGoodPer());
 

@@ -501,7 +501,7 @@ public class MenuScreen extends XScreen {
 		doubleCoinOkay.addListener(new ChangeListener() {
 
 			@Override
-			public void changed(ChangeEvent event, Actor unchageAcotr) {
+			public void changed(ChangeEvent event, Actor actor) {
 				disableInput(inOutTime+0.35f);
 				GameInfo gameInfo = getGame().gameInfo;
 				// If the double coin is granted, Okay is replaced by Back. If not, the store opens
@@ -663,7 +663,7 @@ public class MenuScreen extends XScreen {
 
 				@Override
 				public boolean act(float delta) {
-					boolean bool = true;
+					boolean finished = true;
 					if (getGame().getPlat().isFullScreenSmallShowing()) {
 
 					} else {
@@ -671,10 +671,10 @@ public class MenuScreen extends XScreen {
 							// 广告已关闭，恢复位置
 							adjustExitGroup(false);
 						} else {
-							bool = false;
+							finished = false;
 						}
 					}
-					return bool;
+					return finished;
 				}
 			});
 		}
@@ -1025,7 +1025,7 @@ public class MenuScreen extends XScreen {
 			
 			@Override
 			public boolean act(float delta) {
-				boolean bool = false;
+				boolean finished = false;
 				GameInfo gameInfo = getGame().gameInfo;
 				if (gameInfo.doubleStarted()) {
 					StringBuilder builder = gameInfo.getDoubleRemain();
@@ -1039,10 +1039,10 @@ public class MenuScreen extends XScreen {
 						tipBg.setVisible(false);
 						tipLabel.setVisible(false);
 						sale.setVisible(false);
-						bool = true;
+						finished = true;
 					}
 				}
-				return bool;
+				return finished;
 			}
 		});
 		// The controls are also hidden at build time, so they do not show for one frame.
@@ -1610,18 +1610,18 @@ public class MenuScreen extends XScreen {
 		int frozenIndex = gameInfo.getFrozenTimeIndex();
 		Group alterGroup = (Group) itemGroup.findActor("alterItemGroup");
 		Group alter_i = (Group) alterGroup.getChildren().get(frozenIndex);
-		Actor findActor = alter_i.findActor("item_bg");
+		Actor itemBg = alter_i.findActor("item_bg");
 		Image alterItem = (Image) alter_i.findActor("alterItem");
 		OnceItemInfo info = gameInfo.getOnceItemInfo(frozenIndex);
 		if (gameInfo.getLevelType(levelId) != GameInfo.LevelType.LIMITTIME) {
 			// For levels that are not LIMITTIME, every listener on the frozen item's background is
 			// removed and it shows as locked. On LIMITTIME levels the saved listener is added
 			// again.
-			findActor.getListeners().clear();
+			itemBg.getListeners().clear();
 			alterItem.setDrawable(info.getLockDrawable(this));
 		} else {
 			// 重新加上Listener
-			findActor.addListener(frozenLis);
+			itemBg.addListener(frozenLis);
 			alterItem.setDrawable(info.getDrawable(this));
 		}
 	}

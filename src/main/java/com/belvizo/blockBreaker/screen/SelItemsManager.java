@@ -249,11 +249,11 @@ public class SelItemsManager {
 			if(this.checkSelLock(i)){ // 此selector是否被锁
 				continue;
 			}
-			int alterIndex1 = occupiedIndex[i];
-			if(alterIndex1 < 0){ //-1 means has empty.
+			int occupiedAlterIndex = occupiedIndex[i];
+			if(occupiedAlterIndex < 0){ //-1 means has empty.
 				emptyIndex = emptyIndex<0? i : emptyIndex;
 			}else{
-				if(info.checkSameGroup(alterIndex1, alterIndex)){
+				if(info.checkSameGroup(occupiedAlterIndex, alterIndex)){
 					return i;
 				}
 			}

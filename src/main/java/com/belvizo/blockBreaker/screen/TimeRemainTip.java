@@ -13,7 +13,7 @@ import com.belvizo.blockBreaker.utils.SoundPlayer;
  */
 public class TimeRemainTip extends Action {
 	GameWorld gameWorld;
-	float allowUpdate = 0;
+	float updatesAllowedFrom = 0;
 	Label label;
 	public TimeRemainTip(GameWorld world){
 		this(world, null);
@@ -27,7 +27,7 @@ public class TimeRemainTip extends Action {
 	@Override
 	public boolean act(float delta) {
 		//倒计时tip
-		if(gameWorld.getPlayingTC().getCurrentTime(allowUpdate) < 0){
+		if(gameWorld.getPlayingTC().getCurrentTime(updatesAllowedFrom) < 0){
 			return false;
 		}
 		int timeRemain = (int) gameWorld.getTimeRemain();
@@ -50,7 +50,7 @@ public class TimeRemainTip extends Action {
 		if(deltaTimeRemain > 0){
 			// After the remaining time increases, updates pause until 1.2 units later so the tip
 			// stays quiet right after the increase.
-			allowUpdate = gameWorld.getPlayingTC().getCurrentTime() + 1.2f;
+			updatesAllowedFrom = gameWorld.getPlayingTC().getCurrentTime() + 1.2f;
 		}
 		return false;
 	}

@@ -162,8 +162,8 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 		public boolean acceptInput;
 		public XScreen xScreen;
 		
-		public void init(XScreen screen, boolean b) {
-			acceptInput = b;
+		public void init(XScreen screen, boolean acceptInput) {
+			this.acceptInput = acceptInput;
 			xScreen = screen;
 		}
 		
