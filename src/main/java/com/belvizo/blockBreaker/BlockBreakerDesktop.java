@@ -37,8 +37,8 @@ public class BlockBreakerDesktop implements XGame.PlatFormFunction {
 	}
 
 	@Override
-	public void playSound(Sound s, float leftVolume) {
-		s.play(leftVolume);
+	public void playSound(Sound s, float volume) {
+		s.play(volume);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class BlockBreakerDesktop implements XGame.PlatFormFunction {
 	}
 
 	@Override
-	public void hideSmallScreenAd(int type) {
+	public void hideSmallScreenAd(int reason) {
 	}
 
 	@Override

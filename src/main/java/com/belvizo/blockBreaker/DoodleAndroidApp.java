@@ -316,7 +316,7 @@ public abstract class DoodleAndroidApp extends AndroidApplication implements
     
     
     @Override
-    public void playSound(final Sound sound, float volum) {
+    public void playSound(final Sound sound, float volume) {
         playSound(sound);
     }
     

@@ -378,24 +378,24 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		if(score < 0) score = 0;
 		tmp.set(score, round);
 		Sort.instance().sort(highScores);
-		int betterScore = 0;
+		int rank = 0;
 		for(int i = highScores.length - 1; i >= 0; i --){
 			// betterThan returns at least 0 when the stored entry is equal or better, so a tie
 			// keeps the older entry above the new one.
 			if(highScores[i].betterThan(tmp) >= 0){
-				betterScore = i + 1;
+				rank = i + 1;
 				break;
 			}
 			if(i < highScores.length - 1){
 				highScores[i + 1].set(highScores[i].score, highScores[i].round);
 			}
 		}
-		if(betterScore >= 0 && betterScore < highScores.length){
-			highScores[betterScore].set(score, round);
-			if(betterScore == 0) Log.fl("newRecord", "score", score + "", "round", round + "");
+		if(rank >= 0 && rank < highScores.length){
+			highScores[rank].set(score, round);
+			if(rank == 0) Log.fl("newRecord", "score", score + "", "round", round + "");
 		}
-		fillDataToGroup(table, betterScore);
-		return betterScore;
+		fillDataToGroup(table, rank);
+		return rank;
 	}
 	
 	/**
@@ -1059,10 +1059,10 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 	 * step down by one.
 	 */
 	public int getEndlessLevelId(int prevLevel){
-		int para = prevLevel / 3;
+		int group = prevLevel / 3;
 		int mod = prevLevel % 3;
 		if(mod == 0) levelOrder.init();
-		int res = para * 5 + levelOrder.nextOrder();
+		int res = group * 5 + levelOrder.nextOrder();
 		if(res > 150) res = 91 + MathUtils.nextInt(60);
 		if(res != 0 && res % 30 == 0) res --;
 		return res;

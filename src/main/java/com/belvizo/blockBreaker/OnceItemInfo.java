@@ -18,12 +18,12 @@ public class OnceItemInfo {
     public final String itemAttri;
     
     public OnceItemInfo(final int propGenIndex, final int unlockLevel, 
-            final int groupId, final String itemName, final String name, int price, String itemAttri) {
+            final int groupId, final String itemName, final String drawableName, int price, String itemAttri) {
         this.propGenIndex = propGenIndex;
         this.unlockLevel = unlockLevel;
         this.groupId = groupId;
         this.itemName = itemName;
-        this.drawabelName = name;
+        this.drawabelName = drawableName;
         this.price = price;
         this.itemAttri = itemAttri;
     }

@@ -309,7 +309,7 @@ public abstract class XGame extends Game implements GameInfo.MusicPlayer,
 
 		public void closeBanner();
 
-		public void playSound(Sound s, float leftVolume);
+		public void playSound(Sound s, float volume);
 
 		public void showFullScreenAd(long delay);
 
@@ -323,7 +323,7 @@ public abstract class XGame extends Game implements GameInfo.MusicPlayer,
 
 		public void showSmallScreenExist(long delay);
 
-		public void hideSmallScreenAd(int type);
+		public void hideSmallScreenAd(int reason);
 
 		public void purchase(int code, DoodleAndroidApp.PurchaseCallBack purchaseCallBack);
 	}

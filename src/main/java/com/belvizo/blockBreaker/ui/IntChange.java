@@ -21,10 +21,10 @@ public class IntChange extends TemporalAction {
 			if(preFix == null){
 				numString = ((Label)actor).getText();
 			}else{
-				int start = preFix.length();
-				int end = ((Label)actor).getText().length();
-				if(start < end){
-					numString = ((Label)actor).getText().subSequence(start, end);
+				int prefixLength = preFix.length();
+				int textLength = ((Label)actor).getText().length();
+				if(prefixLength < textLength){
+					numString = ((Label)actor).getText().subSequence(prefixLength, textLength);
 				}else{
 					numString = "0";
 				}

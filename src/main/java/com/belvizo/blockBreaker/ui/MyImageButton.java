@@ -112,14 +112,14 @@ public class MyImageButton extends ImageButton {
 		}
 	}
 	
-	public static Group copyMyImage(Group oriContainer, float xDis, float yDis){
+	public static Group copyMyImageButton(Group oriContainer, float xDis, float yDis){
 		Group newContainer = null;
 		// As with MyImage, a container that is empty or holds another type throws on the cast.
-		final MyImageButton myImg = (MyImageButton) oriContainer.getChildren().get(0);
-		if (oriContainer.getChildren().size == 1 && myImg != null) {
+		final MyImageButton myButton = (MyImageButton) oriContainer.getChildren().get(0);
+		if (oriContainer.getChildren().size == 1 && myButton != null) {
 			newContainer = new Group();
-			MyImageButton image = new MyImageButton(myImg);
-			newContainer.addActor(image);
+			MyImageButton button = new MyImageButton(myButton);
+			newContainer.addActor(button);
 			newContainer.setPosition(oriContainer.getX(), oriContainer.getY());
 			newContainer.setOrigin(oriContainer.getOriginX(), oriContainer.getOriginY());
 			newContainer.setName(oriContainer.getName());

@@ -46,8 +46,8 @@ public class MyLabel extends Label {
 		final MyLabel tmpLabel = (MyLabel) oriContainer.getChildren().get(0);
 		if (oriContainer.getChildren().size == 1 && tmpLabel != null) {
 			newContainer = new Group();
-			MyLabel image = new MyLabel(tmpLabel);
-			newContainer.addActor(image);
+			MyLabel label = new MyLabel(tmpLabel);
+			newContainer.addActor(label);
 			// The offset is added directly here instead of translate; origin is not copied, unlike
 			// the other copy helpers.
 			newContainer.setPosition(oriContainer.getX() + xDis, oriContainer.getY() + yDis);

@@ -67,11 +67,11 @@ public class MyTextButton extends TextButton {
 		}
 
 		//背景已自行绘制，调用父方法前暂时清空up，绘制后再恢复
-		Drawable imageUp = style.up;
+		Drawable up = style.up;
 		// up can be null
 		style.up = null;
 		super.draw(batch, parentAlpha);
-		style.up = imageUp;
+		style.up = up;
 	}
 	
 	@Override

@@ -11,16 +11,16 @@ import com.belvizo.blockBreaker.utils.UIFactory;
 public class Slide1Listener extends DragListener implements SlideInterface
 {
 	final Actor dragActor;
-	final float top,bot;//两边的界限。
+	final float maxX,minX;//两边的界限。
 	float startX;
 	Actor listenerActor;
 	
-	public Slide1Listener(Actor dragActor,Actor listener,float bot,float top){
+	public Slide1Listener(Actor dragActor,Actor listener,float minX,float maxX){
 		super();
 		this.dragActor = dragActor;
 		this.listenerActor = listener;
-		this.bot = bot;
-		this.top = top;
+		this.minX = minX;
+		this.maxX = maxX;
 	}
 	
 	@Override
@@ -44,10 +44,10 @@ public class Slide1Listener extends DragListener implements SlideInterface
 		// Ending exactly at startX also counts as a move to the right.
 		if (dragActor.getX() < startX) {x0 = startX - 480;}
 		else {x0 = startX + 480;}
-		// Clamps the target to [bot, top]; bot is tested first, so top wins if bot is greater than
-		// top.
-		if (x0 < bot) {x0 = bot;}
-		if (x0 > top) {x0 = top;}
+		// Clamps the target to [minX, maxX]; minX is tested first, so maxX wins if minX is greater
+		// than maxX.
+		if (x0 < minX) {x0 = minX;}
+		if (x0 > maxX) {x0 = maxX;}
 		dragMoveActor(x0,y0);
 	}
 	
@@ -68,8 +68,8 @@ public class Slide1Listener extends DragListener implements SlideInterface
 	}
 	
 	public void leftArrow(){
-		// Left arrow moves the actor by +480 and right arrow by -480. Neither arrow clamps to bot
-		// or top.
+		// Left arrow moves the actor by +480 and right arrow by -480. Neither arrow clamps to minX
+		// or maxX.
 		moveActor(dragActor.getX()+480,dragActor.getY());
 	}
 	

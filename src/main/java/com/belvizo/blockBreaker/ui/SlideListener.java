@@ -72,10 +72,10 @@ public class SlideListener extends DragListener implements SlideInterface
 	public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 	{
 		//确保每帧更新的动作已加入拖动对象。
-		Array<Action> actors =  dragActor.getActions();
+		Array<Action> actions =  dragActor.getActions();
 		// The per-frame action is added at most once. It is added again on the next touch if it
 		// was removed.
-		if (!actors.contains(slideAction, true)) {
+		if (!actions.contains(slideAction, true)) {
 			dragActor.addAction(slideAction);
 		}
 		currentVel = 0;

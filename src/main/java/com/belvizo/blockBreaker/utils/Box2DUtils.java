@@ -53,9 +53,9 @@ public class Box2DUtils {
      * joint from a contact callback would be unsafe.
      */
     static public void desJoint(WorldActor worldActor) {
-        DestoryJoint moveAction = Actions.action(DestoryJoint.class);
-        moveAction.init(worldActor.getBody());
-        worldActor.addAction(moveAction);
+        DestoryJoint destroyAction = Actions.action(DestoryJoint.class);
+        destroyAction.init(worldActor.getBody());
+        worldActor.addAction(destroyAction);
     }
 
     public static void removeFilterData(Body body, short removeFiltData) {

@@ -46,8 +46,8 @@ public class DoodlePlusActivity extends Activity {
 			}
 
 			@Override
-			public void onLoadResource(WebView paramWebView, String paramString) {
-				Log.e(APP_CACHE, "onLoadResource: " + paramString);
+			public void onLoadResource(WebView view, String url) {
+				Log.e(APP_CACHE, "onLoadResource: " + url);
 			}
 			
 			
