@@ -231,7 +231,7 @@ public class GameScreen extends XScreen
 		final String gameMusic = (game.gameInfo.getSkin() == 1) ?
 				"music/game_colorFull.ogg" : "music/game_classic.ogg" ;
 		
-		final LoadingInfo loadingInfo = new LoadingInfo()
+		return new LoadingInfo()
 		{
 			XScreen savedScreen;
 			// File names are split on any whitespace, so the spacing in the literal does not
@@ -290,9 +290,7 @@ public class GameScreen extends XScreen
 				
 				skin.add("default", LoadingScreen.getMusic(gameMusic, manager), Music.class);
 			
-				TextureAtlas bgAtlas 
-					= LoadingScreen.getAtlas(bgName, manager);
-				skin.addRegions(bgAtlas);
+				skin.addRegions(LoadingScreen.getAtlas(bgName, manager));
 				
 				if(xScreen != null)
 				{
@@ -316,7 +314,6 @@ public class GameScreen extends XScreen
 				return savedScreen;
 			}
 		};
-		return loadingInfo;
 	}
 	
 	public static interface ShapeDrawable

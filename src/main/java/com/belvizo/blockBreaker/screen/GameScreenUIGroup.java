@@ -331,10 +331,10 @@ public class GameScreenUIGroup {
 	}
 
 	public void fillLevelInfo(int levelId, String levelDes) {
-		final Label idLabel = (Label) ((Label) readyGroup
-				.findActor("level_id"));
-		Label desLabel = (Label) ((Label) readyGroup
-				.findActor("levelDescribe"));
+		final Label idLabel = (Label) readyGroup
+				.findActor("level_id");
+		Label desLabel = (Label) readyGroup
+				.findActor("levelDescribe");
 
 		if (levelId > 0)
 			idLabel.setText("LEVEL " + levelId);

@@ -32,8 +32,7 @@ public class LoadingScreen extends XScreen implements InputProcessor{
 	 * TimeCounter.sysCurrentTime(); 0 switches as soon as loading finishes.
 	 */
 	public static LoadingScreen getLDScreen(BlockBreaker game,LoadingInfo info,float minTime){
-		LoadingScreen screen = new LoadingScreen(game,info,minTime);
-		return screen;
+		return new LoadingScreen(game,info,minTime);
 	}
 
 	private final FileHandleResolver resolver = new InternalFileHandleResolver();

@@ -626,7 +626,7 @@ public class MenuScreen extends XScreen {
 					int pointer, int button) {
 				super.touchDown(event, x, y, pointer, button);
 				UIFactory.unTouchableActor(bg, 0.95f);
-				closeStore((Image) bg);
+				closeStore(bg);
 				return true;
 			}
 		});
@@ -1319,7 +1319,7 @@ public class MenuScreen extends XScreen {
 			// is child 0 and the loop above adds the copies in the same order as levelId grows.
 			final int levelId = i + 1;
 			Group group_i = (Group) children.get(i);
-			Actor levelStand = ((TextButton) group_i.findActor("level_stand"));
+			Actor levelStand = group_i.findActor("level_stand");
 			levelStand.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
@@ -1411,7 +1411,7 @@ public class MenuScreen extends XScreen {
 				styleName = "impackFont32_level_stand";
 			}
 		}
-		button.setStyle((TextButton.TextButtonStyle) getSkin().get(styleName,
+		button.setStyle(getSkin().get(styleName,
 				TextButton.TextButtonStyle.class));
 		button.setDisabled(isLock);
 
@@ -1422,7 +1422,7 @@ public class MenuScreen extends XScreen {
 			button.setText("" + levelId);
 			SnapshotArray<Actor> stars = starGroup.getChildren();
 			for (int i = 0; i < stars.size; i++) {
-				((Actor) stars.get(i))
+				stars.get(i)
 						.setVisible(i + 1 <= starNum[levelId - 1]);
 			}
 		}
@@ -1550,7 +1550,7 @@ public class MenuScreen extends XScreen {
 		SnapshotArray<Actor> levelChildren = levelChooseGroup.getChildren();
 		for (int i = 0; i < levelChildren.size; i++) {
 			Group groupi = (Group) levelChildren.get(i);
-			Actor levelStandButton = ((Actor) groupi.getChildren().get(0));
+			Actor levelStandButton = groupi.getChildren().get(0);
 			scaleMActor(levelStandButton, onStage, delayTime);
 			Group starGroup = (Group) groupi.getChildren().get(1);
 			if (onStage) {
@@ -1558,12 +1558,12 @@ public class MenuScreen extends XScreen {
 					// The stars pop in one after another. With inOutTime 0.35 the extra delays are
 					// 0.15, 0.25 and 0.35.
 					float extraDelay = (inOutTime - 0.2f) + 0.1f * j;
-					Actor star = (Actor) starGroup.getChildren().get(j);
+					Actor star = starGroup.getChildren().get(j);
 					scaleMActor(star, onStage, delayTime + extraDelay);
 				}
 			} else {
 				for (int j = 0; j < starGroup.getChildren().size; j++) {
-					Actor star = (Actor) starGroup.getChildren().get(j);
+					Actor star = starGroup.getChildren().get(j);
 					UIAnimation.scaleActorOnStage(star, onStage, delayTime,
 							(inOutTime - 0.15f));
 				}
@@ -1591,9 +1591,9 @@ public class MenuScreen extends XScreen {
 		for (Actor actor : children) {
 			if (actor.getName().equals("tilt_touch_group")) {
 				Group tiltGroup = (Group) actor;
-				scaleMActor(((Actor) tiltGroup.getChildren().get(0)), onStage,
+				scaleMActor(tiltGroup.getChildren().get(0), onStage,
 						delayTime);
-				scaleMActor(((Actor) tiltGroup.getChildren().get(1)), onStage,
+				scaleMActor(tiltGroup.getChildren().get(1), onStage,
 						delayTime);
 			} else {
 				scaleMActor(actor, onStage, delayTime);
@@ -1843,13 +1843,12 @@ public class MenuScreen extends XScreen {
 
 	public static LoadingScreen getLoadingScreen(final BlockBreaker game,
 			final float minTime) {
-		LoadingScreen loadingScreen = LoadingScreen.getLDScreen(game,
+		return LoadingScreen.getLDScreen(game,
 				getLoadingInfo().setSavedScreen(null), minTime);
-		return loadingScreen;
 	}
 
 	private static LoadingInfo getLoadingInfo() {
-		LoadingInfo loadingInfo = new LoadingInfo() {
+		return new LoadingInfo() {
 			XScreen savedScreen;
 
 			@Override
@@ -1886,15 +1885,15 @@ public class MenuScreen extends XScreen {
 				XScreen xScreen = getSavedScreen();
 				Skin skin = LoadingScreen.getSkin("menuUI.json", assetMan);
 				for (String soundName : soundList) {
-					Sound sound = (Sound) LoadingScreen.getSound("sound/"
+					Sound sound = LoadingScreen.getSound("sound/"
 							+ soundName, assetMan);
 					skin.add(soundName, sound, Sound.class);
 				}
 				skin.add(classicMusic,
-						(Music) LoadingScreen.getMusic(musicClassic, assetMan),
+						LoadingScreen.getMusic(musicClassic, assetMan),
 						Music.class);
 				skin.add(colorfullMusic,
-						(Music) LoadingScreen.getMusic(musicColorFull,
+						LoadingScreen.getMusic(musicColorFull,
 								assetMan), Music.class);
 				if (xScreen != null) {
 					if (xScreen instanceof MenuScreen) {
@@ -1904,12 +1903,9 @@ public class MenuScreen extends XScreen {
 								"loadingFinish error, can not load asset for a exsited screen.");
 					}
 				}
-				xScreen = new MenuScreen(game, skin);
-				return xScreen;
+				return new MenuScreen(game, skin);
 			}
 		};
-
-		return loadingInfo;
 	}
 
 }

@@ -116,8 +116,7 @@ public class SelItemsManager {
 		// Price depends on the chosen level as well as the three slots, so it must be refreshed
 		// when the level changes.
 		int price = para.getTotalPrice(occupiedIndex[0], occupiedIndex[1], occupiedIndex[2], levelId);
-		Actor actor = screen.itemGroup.findActor("costLabel");
-		Label label = (Label) actor;
+		Label label = (Label) screen.itemGroup.findActor("costLabel");
 		if(isDynamic)
 		label.addAction(IntChange.intChange("cost ", price, 0.7f, null));
 		else

@@ -80,8 +80,7 @@ public class TimeRemainTip extends Action {
 	}
 
 	public static void addRemainTip(GameWorld world,Label label){
-		TimeRemainTip action = new TimeRemainTip(world, label);
-		label.addAction(action);
+		label.addAction(new TimeRemainTip(world, label));
 	}
 
 

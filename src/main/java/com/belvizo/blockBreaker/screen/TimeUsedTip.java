@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Log;
-import com.belvizo.blockBreaker.utils.TimeCounter;
 
 /**
  * Action that shows the time used since startLine. It never ends.
@@ -44,8 +43,7 @@ public class TimeUsedTip extends Action {
 	}
 
 	public float getTimeUsed() {
-		TimeCounter tc = gameWorld.getPlayingTC();
-		return tc.getCurrentTime(startLine);
+		return gameWorld.getPlayingTC().getCurrentTime(startLine);
 	}
 
 	private boolean shouldUpdate(int time) {

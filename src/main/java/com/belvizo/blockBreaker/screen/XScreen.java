@@ -226,7 +226,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 		super.hide();
 		getGame().setBGMusic(null);
 		if(this instanceof InputProcessor) {
-			game.removeInputProcessor((InputProcessor) this);
+			game.removeInputProcessor(this);
 		}
 		game.getPlat().closeBanner();
 	}
@@ -236,7 +236,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 		super.show();
 		getGame().setBGMusic(getSkin().optional("default", Music.class));
 		if(this instanceof InputProcessor) {
-			game.addInputProcessorToTail((InputProcessor) this);
+			game.addInputProcessorToTail(this);
 		}
 		// Input may still be off from a disableInput whose delay has not yet run out.
 		if(!game.acceptInput()) Log.e("game do not accept input......is there something wrong?");

@@ -104,14 +104,12 @@ public class AutoRestoreAction extends Action {
 	}
 
 	public static AutoRestoreAction getAction(Actor actor, TimeCounter tc, ProFun fun, float time) {
-		AutoRestoreAction result = new AutoRestoreAction(actor, tc, fun, time);
-		return result;
+		return new AutoRestoreAction(actor, tc, fun, time);
 	}
 	
 	public static AutoRestoreAction getPlayingAction(WorldActor actor, ProFun fun, float time) {
 		TimeCounter tc = actor.getWorld().getPlayingTC();
-		AutoRestoreAction result = new AutoRestoreAction(actor, tc, fun, time);
-		return result;
+		return new AutoRestoreAction(actor, tc, fun, time);
 	}
 	
 	/**
@@ -121,8 +119,7 @@ public class AutoRestoreAction extends Action {
 		if(actor instanceof ProFun) {
 			ProFun fun = (ProFun)actor;
 			TimeCounter tc = actor.getWorld().getPlayingTC();
-			AutoRestoreAction result = new AutoRestoreAction(actor, tc, fun, time);
-			return result;
+			return new AutoRestoreAction(actor, tc, fun, time);
 		} else {
 			return null;
 		}

@@ -23,7 +23,7 @@ public class FoldLineMove {
 	public float backlimit=700;//垂直方向修正的加速度限制
 	
 	public float horizonVelDownTime = 0.3f;
-	public float veticalLimit = (1f);
+	public float veticalLimit = 1f;
 
 	private AdjustActorMove adjustor = new MySolution();
 
@@ -364,7 +364,7 @@ public class FoldLineMove {
 			// No correction is applied when the actor is already heading back toward the line, or
 			// crossing it, slowly enough. The speed limit follows veticalLimit, which callers set
 			// after construction: v0, 考虑最剧烈的情况.取t为1秒
-			if(vel.y * position.y <= 0 && Math.abs(vel.y) <= veticalLimit*2f/(1f))
+			if(vel.y * position.y <= 0 && Math.abs(vel.y) <= veticalLimit*2f)
 				return;
 			float veticleForce = -(vel.y) / timeVelFadeOutIn *mass;
 			force.add(0, veticleForce);

@@ -536,7 +536,7 @@ public class Board extends WorldActor
 		final float h=sprite.getHeight();
 		final float x=sprite.getX(),y=sprite.getY();
 		
-		final Body body=Box2DElementFactory.createBoard(
+		return Box2DElementFactory.createBoard(
 				world, 
 				x, y, h,
 				boardWidth[0],
@@ -545,7 +545,6 @@ public class Board extends WorldActor
 				boardWidth[3],
 				boardWidth[4]
 			);
-		return body;
 	}
 
     public boolean hasMagnetic()

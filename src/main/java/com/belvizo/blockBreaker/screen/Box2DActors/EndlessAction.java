@@ -88,12 +88,12 @@ public class EndlessAction extends Action implements GameWorldEventManager.PassL
 	}
 	
 	private void filleRayCastPoint(){
-		float x = (float)Box2DElementFactory.pToM(0);
+		float x = Box2DElementFactory.pToM(0);
 		// The loss line is a horizontal ray at 145 pixels, from x 0 to x 480, in metres.
-		float y = (float)Box2DElementFactory.pToM(145);
+		float y = Box2DElementFactory.pToM(145);
 		rayCastP1.set(x, y);
 		
-		x = (float)Box2DElementFactory.pToM(480);
+		x = Box2DElementFactory.pToM(480);
 		rayCastP2.set(x, y);
 	}
 	

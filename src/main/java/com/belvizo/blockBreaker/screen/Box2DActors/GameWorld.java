@@ -132,7 +132,7 @@ public class GameWorld extends Group implements Disposable {
 	private boolean levelHasDoor = false;
 	private TimeCounter playingTimeCounter;
 	private SoundPlayer playingSounds;
-	private float last3TimeStamp = -1L;
+	private float last3TimeStamp = -1f;
 	final GameScreen screen;
 	final WorldContactListener listener;
 	final WorldAnimationPlayer animationPlayer;
@@ -337,7 +337,7 @@ public class GameWorld extends Group implements Disposable {
 		}
 
 		screen.getGame().restartMusic();
-		last3TimeStamp = -1L;
+		last3TimeStamp = -1f;
 
 		{
 			System.gc();
@@ -1443,7 +1443,7 @@ public class GameWorld extends Group implements Disposable {
 					int num = 0;
 					Block_MutiHit block;
 					for (int i = 0; i < blocks.getChildren().size; i ++) {
-						Actor a = (Actor) blocks.getChildren().get(i);
+						Actor a = blocks.getChildren().get(i);
 						if (a instanceof Block_MutiHit) {
 							block = (Block_MutiHit) a;
 							if (block.isAlive()) {
@@ -1469,7 +1469,7 @@ public class GameWorld extends Group implements Disposable {
 						float tx = getPlayingTC().getCurrentTime(last3TimeStamp);
 						if (tx > 20) {
 							for (int i = 0; i < blocks.getChildren().size; i ++) {
-								Actor a = (Actor) blocks.getChildren().get(i);
+								Actor a = blocks.getChildren().get(i);
 								if (a instanceof Block_MutiHit) {
 									block = (Block_MutiHit) a;
 									if (block.isAlive()) {
@@ -1478,8 +1478,7 @@ public class GameWorld extends Group implements Disposable {
 									}
 								}
 							}
-							int levelId = getCurrentLevelId();
-							Log.fl("boomBlocks", "levelId", levelId+"");
+							Log.fl("boomBlocks", "levelId", getCurrentLevelId()+"");
 						}
 					}
 				}

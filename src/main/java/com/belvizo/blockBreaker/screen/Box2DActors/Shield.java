@@ -81,8 +81,7 @@ public class Shield extends WorldActor{
 		float h = sprite.getHeight();
 		float bx = sprite.getX();
 		float by = sprite.getY();
-		Body aBlockBody = Box2DElementFactory.createShield(gw.getBox2DWorld(),bx,by,w,h);
-		return aBlockBody;
+		return Box2DElementFactory.createShield(gw.getBox2DWorld(),bx,by,w,h);
 	}
 
 }

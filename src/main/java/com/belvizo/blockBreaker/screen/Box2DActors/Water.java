@@ -22,8 +22,7 @@ public class Water extends WorldActor{
 		float by = sprite.getY();
 		float w = sprite.getWidth();
 		float h = sprite.getHeight();
-		Body aBlockBody = Box2DElementFactory.createWater(gw.getBox2DWorld(),bx,by,w,h);
-		return aBlockBody;
+		return Box2DElementFactory.createWater(gw.getBox2DWorld(),bx,by,w,h);
 	}
 
 	@Override

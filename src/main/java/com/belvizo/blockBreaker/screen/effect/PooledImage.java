@@ -19,7 +19,7 @@ public class PooledImage extends Image implements Poolable{
 	}
 	
 	public static PooledImage getPooledImage(Drawable drawable){
-		return getPooledImage(drawable, (Action)null);
+		return getPooledImage(drawable, null);
 	}
 	
 	public static PooledImage getPooledImage(Drawable drawable, Action targetAction){

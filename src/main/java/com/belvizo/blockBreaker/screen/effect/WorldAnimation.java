@@ -36,8 +36,7 @@ public class WorldAnimation implements Poolable {
         float overStamp = startTimeStamp + animation.getAnimationDuration();
         // The provider is updated before the end test, so it still updates on the last frame.
         provider.updateAnimation(this, delta);
-        boolean isOver = timeCounter.isPast(overStamp);
-        return isOver;
+        return timeCounter.isPast(overStamp);
     }
 
     public void draw(SpriteBatch batch) {
@@ -61,8 +60,7 @@ public class WorldAnimation implements Poolable {
 
     public float getPlayedTime() {
         TimeCounter timeCounter = player.getTimeCounter();
-        float time = timeCounter.getCurrentTime(startTimeStamp);
-        return time;
+        return timeCounter.getCurrentTime(startTimeStamp);
     }
 
     public WorldAnimationPlayer getWorldAnimationPlayer() {

@@ -25,8 +25,7 @@ import com.belvizo.blockBreaker.utils.TimeCounter;
 public class Block extends WorldActor implements GameWorldEventManager.PassLevelDecider {
 
 	public Block(GameWorld world, float x, float y, Sprite sprite) {
-		Sprite sp = GetBoss.locateAt(sprite, x, y);
-		initalActor(world, sp);
+		initalActor(world, GetBoss.locateAt(sprite, x, y));
 	}
 
 	public Block() {

@@ -91,8 +91,7 @@ public class Block_Light extends Block {
 		}else{
 			setSprite(spriteUp);
 		}
-		GameWorld gameWorld = getWorld();
-		gameWorld.lightChanged(this);
+		getWorld().lightChanged(this);
 	}
 
 	@Override

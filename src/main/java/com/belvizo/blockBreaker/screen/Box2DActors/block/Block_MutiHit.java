@@ -59,7 +59,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
             throw new IllegalArgumentException("sprites must NOT contain null!!!");
         } else {
             this.sprites = sprites;
-            this.healthyDegree = (float)this.sprites.length;
+            this.healthyDegree = this.sprites.length;
             this.blockHide = null;
         }
     }
@@ -84,7 +84,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
     }
 
     public float getFullHealDegree() {
-        return (float)this.sprites.length;
+        return this.sprites.length;
     }
 
     public float getHealthyDegree() {
@@ -132,7 +132,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
         if(!this.isAlive()) {
             Log.e("die after die.................");
         } else {
-            this.healthyDegree -= (float)forceDegree;
+            this.healthyDegree -= forceDegree;
             if(this.index < this.sprites.length - forceDegree) {
                 this.index += forceDegree;
                 this.setSprite(this.sprites[this.index]);
@@ -265,7 +265,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
 
         if(blockName.endsWith("_r")) {
             String[] suffix = new String[]{"", "0", "1", "2"};
-            blockNames[nameIndex++] = blockName + ((String) MathUtils.randomChoose(suffix));
+            blockNames[nameIndex++] = blockName + MathUtils.randomChoose(suffix);
         }
 
         for(int i = 0; i < blockNames.length; ++i) {
@@ -383,7 +383,6 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
             Log.e("colAniDra is null");
         }
 
-        final Drawable finalDrawable = drawable;
         // On disappearing, a copy of the block flies to the point from senceCollected while
         // halving in size, then fades out.
         finalBlock.blockHide = new Block_MutiHit.BlockHide() {
@@ -398,8 +397,8 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                 this.blockPos.sub(finalBlock1.getWidth() / 2.0F, finalBlock1.getHeight() / 2.0F);
                 GameWorld blockWorld = finalBlock1.getWorld();
                 Vector2 des = blockWorld.senceCollected(finalBlock1);
-                Action action = Actions.sequence(new Action[]{Actions.moveTo(this.blockPos.x, this.blockPos.y), Actions.parallel(Actions.moveTo(des.x, des.y, 1.0F, Interpolation.pow2Out), Actions.scaleTo(0.5F, 0.5F, 1.0F)), Actions.fadeOut(0.4F)});
-                player.addLogicAni(finalDrawable, action);
+                Action action = Actions.sequence(Actions.moveTo(this.blockPos.x, this.blockPos.y), Actions.parallel(Actions.moveTo(des.x, des.y, 1.0F, Interpolation.pow2Out), Actions.scaleTo(0.5F, 0.5F, 1.0F)), Actions.fadeOut(0.4F));
+                player.addLogicAni(drawable, action);
                 SoundPlayer.crashThing(blockWorld);
             }
         };

@@ -280,7 +280,7 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball> {
         Color color = hitColor[hitIndex];
         // The blink lasts about 1.5 seconds: one cycle is 2 * shineTime, so 0.25 gives 3 repeats,
         // 0.15 gives 5 and 0.1 gives 7.
-        Action action = Actions.repeat((int) ((1.5f) / (2f * shineTime)), Actions.sequence(Actions.color(color, shineTime), Actions.color(Color.WHITE, shineTime)));
+        Action action = Actions.repeat((int) (1.5f / (2f * shineTime)), Actions.sequence(Actions.color(color, shineTime), Actions.color(Color.WHITE, shineTime)));
         this.addAction(action);
     }
 }

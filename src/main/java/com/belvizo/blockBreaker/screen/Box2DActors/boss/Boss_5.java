@@ -82,8 +82,7 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 				// only works for counts 0–9, which holds here with 9 leaves and 4 regions.
 				leafName.setCharAt(7, (char)(rLength-j+'0'));
 				leafName.setCharAt(9, (char)(i+'0'));
-				String string = leafName.toString();
-				bossLeaf.regions[j] = atlas.findRegion(string);
+				bossLeaf.regions[j] = atlas.findRegion(leafName.toString());
 			}
 			leaves[i] = bossLeaf;
 		}
