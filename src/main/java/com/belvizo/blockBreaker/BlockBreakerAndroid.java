@@ -9,7 +9,7 @@ public class BlockBreakerAndroid extends DoodleAndroidApp {
 		BlockBreaker game = new BlockBreaker(this);
 		// The game is set before initialize so that getGame works in callbacks that fire during
 		// setup.
-		setGame((XGame)game);
+		setGame(game);
 		initialize(game, new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration());
 	}
 

@@ -120,13 +120,13 @@ public abstract class XGame extends Game implements GameInfo.MusicPlayer,
 		if (nowScreen == null || nowScreen.bgMusicEnable()) {
 			if (Gdx.app.getType() == Application.ApplicationType.Android) {
 				if (((DoodleAndroidApp) (Gdx.app)).getIsFocus()) {
-					if (((BlockBreaker) XGame.this).gameInfo.isMusicEnable()) {
+					if (((BlockBreaker) this).gameInfo.isMusicEnable()) {
 						if (music != null)
 							music.play();
 					}
 				}
 			} else {
-				if (((BlockBreaker) XGame.this).gameInfo.isMusicEnable()) {
+				if (((BlockBreaker) this).gameInfo.isMusicEnable()) {
 					if (music != null)
 						music.play();
 				}

@@ -37,7 +37,7 @@ public class Sence1Sprite extends Sprite
 		setColor(Color.BLACK);
 		setAlpha(0.75f);
 		super.draw(batch);
-		((Color)getColor()).a = 1.0f;
+		getColor().a = 1.0f;
 		setColor(Color.WHITE);
 		
 		// Undo the shadow offset so the position does not drift down by one each frame.

@@ -85,8 +85,7 @@ public class DragChooseListener extends DragListener {
 	//按索引获取拖拽整套部件
 	public static Group getDragActor(Group itemGroup, int alterIndex){
 		Group images = (Group) itemGroup.findActor("floatDragImages");
-		Group alterImage = (Group) images.getChildren().get(alterIndex);
-		return alterImage;
+		return (Group) images.getChildren().get(alterIndex);
 	}
 
 	@Override
@@ -177,7 +176,6 @@ public class DragChooseListener extends DragListener {
 	@Override
 	public void dragStop(InputEvent event, float x, float y, int pointer) {
 		Action action;
-		float alterX2 = alterX, alterY2 = alterY;
 		hitPoint.set(x, y);
 		// Converted to stage coordinates, although the target slot comes from findAvaliable rather
 		// than from this point.
@@ -203,7 +201,7 @@ public class DragChooseListener extends DragListener {
 		}
 		// The actor flies to its target in 0.2s, then at once returns home, hides and runs choose
 		// or unChoose, ready for the next drag.
-		dragActor.addAction(Actions.sequence(Actions.moveTo(des_x, des_y, 0.2f, Interpolation.pow2Out), Actions.parallel(Actions.moveTo(alterX2, alterY2), Actions.hide(), action)));
+		dragActor.addAction(Actions.sequence(Actions.moveTo(des_x, des_y, 0.2f, Interpolation.pow2Out), Actions.parallel(Actions.moveTo(alterX, alterY), Actions.hide(), action)));
 		// Taps on this background are blocked for 0.3s, a little longer than the 0.2s move, so the
 		// animation cannot be cut short.
 		UIFactory.unTouchableActor(alterImageBg, 0.3f);

@@ -64,7 +64,7 @@ public class IntChange extends TemporalAction {
 	}
 	
 	public static IntChange intChange(int end, float duration){
-		return intChange(end, duration, (Interpolation)null);
+		return intChange(end, duration, null);
 	}
 
 	public static IntChange intChange(int end, float duration, Interpolation interpolation){

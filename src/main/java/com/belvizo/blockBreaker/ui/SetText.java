@@ -44,9 +44,9 @@ public class SetText extends Action{
 		return setText(str, null);
 	}
 	public static void setTime(Label l,int runTime) {
-		// Assumes the label text is a libGDX StringBuilder, so the digits are written in place
-		// without making a new string each call.
-		com.badlogic.gdx.utils.StringBuilder sb = (com.badlogic.gdx.utils.StringBuilder) l.getText();
+		// The label text is a libGDX StringBuilder, so the digits are written in place without
+		// making a new string each call.
+		com.badlogic.gdx.utils.StringBuilder sb = l.getText();
 		// Minutes are kept to two digits: a runTime of 6125 gives 102 minutes, which shows as
 		// 02:05.
 		int min = runTime/60%100;

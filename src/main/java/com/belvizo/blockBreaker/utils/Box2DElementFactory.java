@@ -67,7 +67,7 @@ public class Box2DElementFactory {
     /**
      * category bit mask for bullet
      */
-    public static final short CAT_BULLET = (short)128;
+    public static final short CAT_BULLET = 128;
 
     /**
      * Shared scratch vector for createWallFixture; every call overwrites it, so the center it
@@ -240,7 +240,7 @@ public class Box2DElementFactory {
         float radius = 10f;
         float xM = pToM(x);
         float yM = pToM(y);
-        radius = (float) pToM(radius);
+        radius = pToM(radius);
 
         CircleShape sd = new CircleShape();
         sd.setRadius(radius);
@@ -258,7 +258,7 @@ public class Box2DElementFactory {
         BodyDef bd = new BodyDef();
         bd.type = BodyType.DynamicBody;
         bd.allowSleep = true;
-        bd.awake = (true);
+        bd.awake = true;
         bd.position.set(xM, yM);
         bd.fixedRotation = true;
         Body body = world.createBody(bd);
@@ -266,7 +266,7 @@ public class Box2DElementFactory {
 
         // A second, 15 px (1.5 m) circle is added with mask 0, so it collides with nothing.
         radius = 15f;
-        radius = (float) pToM(radius);
+        radius = pToM(radius);
         sd.setRadius(radius);
         fdef.filter.maskBits = 0;
         body.createFixture(fdef);
@@ -305,7 +305,7 @@ public class Box2DElementFactory {
 
         BodyDef bd = new BodyDef();
         bd.allowSleep = true;
-        bd.awake = (false);
+        bd.awake = false;
         bd.position.set(cx, cy);
         Body body = world.createBody(bd);
         body.createFixture(fdef);
@@ -518,7 +518,7 @@ public class Box2DElementFactory {
 
         // Half the segment length in meters; together with the 0.05 m half-thickness it makes a
         // bar 0.1 m thick.
-        float halfWidth = (float)Math.sqrt((float)(deltaX * deltaX) + (float)(delatY * delatY)) / 2f;
+        float halfWidth = (float)Math.sqrt(deltaX * deltaX + delatY * delatY) / 2f;
         // Radians, as setAsBox expects.
         float angle = com.badlogic.gdx.math.MathUtils.atan2(delatY, deltaX);
         // Midpoint of the segment in body-local meters.

@@ -100,8 +100,7 @@ public class Box2DUtils {
      */
     public static void setFixFilterData(Fixture fix
         , short... maskBits) {
-        Short cat = fix.getFilterData().categoryBits;
-        Box2DUtils.setFixFilterData(cat.shortValue(), fix, maskBits);
+        Box2DUtils.setFixFilterData(fix.getFilterData().categoryBits, fix, maskBits);
     }
 
     public static void setFixFilterData(

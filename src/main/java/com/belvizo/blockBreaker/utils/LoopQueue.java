@@ -19,8 +19,7 @@ public class LoopQueue<E> implements Queue<E> {
     public LoopQueue(int size) {
         Log.asset(size > 0, "invalid queue size");
 
-        Object[] t = new Object[size];
-        items = (E[]) t;
+        items = (E[]) new Object[size];
         clear();
     }
 

@@ -231,8 +231,7 @@ public class MathUtils {
 			// 3/8, 3/8, 1/8.
 			float c = c0 * d * 3;
 			float b = c0 * d1 * 3;
-			float ytmp = point1 * c2 + point2 * c + point3 * b + d2 * point4;
-			return ytmp;
+			return point1 * c2 + point2 * c + point3 * b + d2 * point4;
 		}
 	}
 	/** 不重复的随机顺序生成器，依次给出 1..num 的随机排列 */

@@ -86,12 +86,12 @@ public class RendingUtils {
 
 		} else {
 
-			spriteBatch.draw((TextureRegion)TextureRegion.class.cast(region), // region
+			spriteBatch.draw(region, // region
 					para.x + ox, para.y + oy, // x,y
 					para.originX - ox, para.originY - oy, // originX,originY
 					region.packedWidth * sx, region.packedHeight * sy, // width,height
 					para.scaleX, para.scaleY, // scaleX,scaleY
-					para.rotation / 1// degrees
+					para.rotation // degrees
 					);
 		}
 	}
@@ -236,8 +236,7 @@ public class RendingUtils {
 			Sprite sprite = ((SpriteDrawable)drawable).getSprite();
 			// A SpriteDrawable is assumed to hold an atlas sprite; any other sprite throws
 			// ClassCastException.
-			region = (TextureAtlas.AtlasSprite)sprite;
-			region = ((TextureAtlas.AtlasSprite)region).getAtlasRegion();
+			region = ((TextureAtlas.AtlasSprite)sprite).getAtlasRegion();
 		}
 		return region;
 	}
@@ -249,13 +248,11 @@ public class RendingUtils {
 		}
 		if (drawable instanceof SpriteDrawable) {
 			Sprite sprite = ((SpriteDrawable)drawable).getSprite();
-			region = (TextureAtlas.AtlasSprite)sprite;
-			region = ((TextureAtlas.AtlasSprite)region).getAtlasRegion();
+			region = ((TextureAtlas.AtlasSprite)sprite).getAtlasRegion();
 		}
 		// Other drawable types leave region null and throw NullPointerException here; a region not
 		// from an atlas throws ClassCastException.
-		String name = ((TextureAtlas.AtlasRegion)region).name;
-		return name;
+		return ((TextureAtlas.AtlasRegion)region).name;
 	}
 	
 	public static Drawable refreshDrawable(Skin skin,Drawable drawable) {		

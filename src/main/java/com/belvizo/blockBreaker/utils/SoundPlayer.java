@@ -69,9 +69,7 @@ public class SoundPlayer {
         // rejected.
         if (priority >= soundKinds.size) priority = soundKinds.size - 1;
 
-        boolean success = soundKinds.get(priority).offer(sound);
-        if (!success) {
-        }
+        soundKinds.get(priority).offer(sound);
     }
 
     public Action getPlayAction(Sound sound, int priority) {

@@ -28,11 +28,7 @@ import java.util.regex.Pattern;
 public class UIFactory {
 
     private static void alignWidget(Actor actor, ActorInfo info) {
-        Integer wrapWidth = info.wrapWidth;
-        Integer wrapHeight = info.wrapHeight;
-        Integer alignX = info.alignX;
-        Integer alignY = info.alignY;
-        alignWidget(actor, wrapWidth, wrapHeight, alignX, alignY);
+        alignWidget(actor, info.wrapWidth, info.wrapHeight, info.alignX, info.alignY);
     }
 
     static public void alignWidget(Actor actor, Group wrapGroup, Integer alignX, Integer alignY) {
