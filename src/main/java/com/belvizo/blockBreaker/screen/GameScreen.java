@@ -84,20 +84,19 @@ public class GameScreen extends XScreen
 		Log.l("oldState:" + event.oldState.getStateName());
 		Log.l("newState:" + event.newState.getStateName());
 		
-		// The numbers are GameWorld state ids; only these transitions start a UI transition, and
-		// all others are only logged.
-		if(event.oldState.isState(1)
-				&& event.newState.isState(3))
+		// Only these transitions start a UI transition; all others are only logged.
+		if(event.oldState.isState(GameWorld.GS_PLAYING)
+				&& event.newState.isState(GameWorld.GS_PRECREASH))
 		{
 			gameScreenUI.ct_playingToPreCrash();
 		}
-		if(event.oldState.isState(1)
-				&& event.newState.isState(5))
+		if(event.oldState.isState(GameWorld.GS_PLAYING)
+				&& event.newState.isState(GameWorld.GS_VECTORY))
 		{
 			gameScreenUI.ct_playingToVectory();
 		}
-		if(event.oldState.isState(4)
-				&& event.newState.isState(0))
+		if(event.oldState.isState(GameWorld.GS_CRASH)
+				&& event.newState.isState(GameWorld.GS_READY))
 		{
 			gameScreenUI.ct_CrashToReady();
 		}
@@ -162,7 +161,7 @@ public class GameScreen extends XScreen
 	{
 		super.pause();
 		// Only pauses the game if it was playing.
-		if(gameWorld.getCurrentState().isState(1))
+		if(gameWorld.getCurrentState().isState(GameWorld.GS_PLAYING))
 		{
 			gameScreenUI.ct_playingToPausing();
 		}
@@ -184,11 +183,11 @@ public class GameScreen extends XScreen
 		{
 			getGameScreenUI().closeStore();
 		}
-		else if(gameWorld.getCurrentState().isState(1))
+		else if(gameWorld.getCurrentState().isState(GameWorld.GS_PLAYING))
 		{
 			gameScreenUI.ct_playingToPausing();
 		}
-		else if(gameWorld.getCurrentState().isState(2))
+		else if(gameWorld.getCurrentState().isState(GameWorld.GS_PAUSING))
 		{
 			gameScreenUI.ct_pausingToPlaying();
 		}

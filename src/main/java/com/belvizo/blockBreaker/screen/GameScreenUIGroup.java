@@ -423,10 +423,10 @@ public class GameScreenUIGroup {
 		// Flies the prop image to the top timer area over 1s, spawns a particle on arrival, then
 		// fades it out and detaches it so the image can be reused.
 		image.addAction(sequence(moveTo(desX, desY, 1, Interpolation.pow4Out),
-				ParticalEffectPutter.getParPutAction(image, 16, player, putter), fadeOut(0.5f),
+				ParticalEffectPutter.getParPutAction(image, ParticalEffectPutter.time_stop_hit, player, putter), fadeOut(0.5f),
 				removeActor(image)));
 
-		putter.putPartical(17, player, image);
+		putter.putPartical(ParticalEffectPutter.time_stop_locus, player, image);
 
 		infoGroup.addActor(image);
 		SoundPlayer.dragProp(screen.gameWorld);
@@ -457,10 +457,10 @@ public class GameScreenUIGroup {
 				centerY - actor.getHeight() / 2f);
 		actor.addAction(sequence(
 				moveTo(desX, desY, 1, Interpolation.pow4Out),
-				ParticalEffectPutter.getParPutAction(actor, 14, player,
+				ParticalEffectPutter.getParPutAction(actor, ParticalEffectPutter.item_get, player,
 						putter)));
 
-		putter.putPartical(13, player, actor);
+		putter.putPartical(ParticalEffectPutter.heart_up_locus, player, actor);
 		SoundPlayer.dragProp(screen.gameWorld);
 	}
 
@@ -1155,13 +1155,13 @@ public class GameScreenUIGroup {
 	protected void ct_readyToPlaying() {
 		setReadyOnStage(false, 0, null);
 		playingGroup.setTouchable(Touchable.enabled);
-		getGameWorld().switchState(0, 1);
+		getGameWorld().switchState(GameWorld.GS_READY, GameWorld.GS_PLAYING);
 
 	}
 
 	protected void ct_playingToPausing() {
 		playingGroup.setTouchable(Touchable.disabled);
-		getGameWorld().switchState(1, 2);
+		getGameWorld().switchState(GameWorld.GS_PLAYING, GameWorld.GS_PAUSING);
 
 		actorsOnStage(pausingGroup, 0);
 
@@ -1219,14 +1219,14 @@ public class GameScreenUIGroup {
 		// plus 0.2s more, so a tap on a departing resume button cannot reach the board.
 		playingGroup.addAction(sequence(delay(inOutTime + 0.2f),
 				touchable(Touchable.enabled),
-				getGameWorld().getSwitchAction(2, 1)));
+				getGameWorld().getSwitchAction(GameWorld.GS_PAUSING, GameWorld.GS_PLAYING)));
 		screen.getGame().getPlat().closeBanner();
 	}
 
 	protected void ct_pausingToReady() {
 		actorsLeaveStage(pausingGroup);
 		setReadyOnStage(true, inOutTime,
-				getGameWorld().getSwitchAction(2, 0));
+				getGameWorld().getSwitchAction(GameWorld.GS_PAUSING, GameWorld.GS_READY));
 	}
 
 	protected void ct_preCrashToCrash() {
@@ -1234,10 +1234,10 @@ public class GameScreenUIGroup {
 
 		crashGroup.setVisible(true);
 		crashGroup.setTouchable(Touchable.enabled);
-		// The world moves from pre-crash (3) to crash (4) only after the UI has had inOutTime to
+		// The world moves from pre-crash to crash only after the UI has had inOutTime to
 		// leave the stage.
 		crashGroup.addAction(sequence(delay(inOutTime),
-				getGameWorld().getSwitchAction(3, 4)));
+				getGameWorld().getSwitchAction(GameWorld.GS_PRECREASH, GameWorld.GS_CRASH)));
 
 		screen.getGame().getPlat().closeBanner();
 	}
@@ -1245,10 +1245,10 @@ public class GameScreenUIGroup {
 	protected void ct_preCrashToPlaying() {
 		setPreCrashAckOnStage(false, 0);
 		// Play resumes only after the recovery panel's 0.35s exit, with touch enabled before the
-		// world switches from pre-crash (3) back to playing (1).
+		// world switches from pre-crash back to playing.
 		playingGroup.addAction(sequence(
 				delay(inOutTime), touchable(Touchable.enabled),
-				getGameWorld().getSwitchAction(3, 1)));
+				getGameWorld().getSwitchAction(GameWorld.GS_PRECREASH, GameWorld.GS_PLAYING)));
 
 		screen.getGame().getPlat().closeBanner();
 	}
@@ -1262,7 +1262,7 @@ public class GameScreenUIGroup {
 
 	protected void ct_vectoryToReady() {
 		setReadyOnStage(true, inOutTime,
-				getGameWorld().getSwitchAction(5, 0));
+				getGameWorld().getSwitchAction(GameWorld.GS_VECTORY, GameWorld.GS_READY));
 
 		screen.getGame().getPlat().closeBanner();
 	}

@@ -422,15 +422,16 @@ public class FoldLineMove {
 	private int savedState = INVALID;
 
 	public  void worldStateChange(GameWorld.WorldState oldState, GameWorld.WorldState newState){
-		// Leaving state 1 remembers whether motion was stopped, so it can be restored later.
-		if(oldState.isState(1)){
+		// Leaving the playing state remembers whether motion was stopped, so it can be restored
+		// later.
+		if(oldState.isState(GameWorld.GS_PLAYING)){
 			savedState = getStopMove() ? STOP : MOVING;
 			setStopMove(true);
 		}
-		if(newState.isState(1)){
-			// Coming from state 0 always starts motion. Coming from any other state restores the
+		if(newState.isState(GameWorld.GS_PLAYING)){
+			// Coming from the ready state always starts motion. Coming from any other state restores the
 			// saved value, and an unsaved value throws.
-			if(oldState.isState(0)){
+			if(oldState.isState(GameWorld.GS_READY)){
 				setStopMove(false);
 				
 				

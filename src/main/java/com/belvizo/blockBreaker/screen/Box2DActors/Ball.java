@@ -263,7 +263,7 @@ public class Ball extends WorldActor {
 					if (!isInWater) {
 						SoundPlayer.debuf(getWorld());
 						isInWater = true;
-						changeStateTo(0);
+						changeStateTo(BallStateManager.NORMAL);
 						changeVel(1);
 
 						if(tailAction!=null){
@@ -305,33 +305,33 @@ public class Ball extends WorldActor {
 
 	public void tofireBall() {
 		float delay = 5;
-		changeStateTo_ExecuteNow(2);
-		changeStateTo(delay, 0);
+		changeStateTo_ExecuteNow(BallStateManager.FIRE);
+		changeStateTo(delay, BallStateManager.NORMAL);
 	}
 
 	public void toHeavyBall() {
 		float delay = 10;
 
-		changeStateTo_ExecuteNow(3);
-		changeStateTo(delay, 0);
+		changeStateTo_ExecuteNow(BallStateManager.HEAVY);
+		changeStateTo(delay, BallStateManager.NORMAL);
 	}
 
 	public void toBigBall() {
 		float delay = 10;
-		changeStateTo_ExecuteNow(1);
-		changeStateTo(delay, 0);
+		changeStateTo_ExecuteNow(BallStateManager.BIG);
+		changeStateTo(delay, BallStateManager.NORMAL);
 	}
 
 	public void toFastBall() {
 		float delay = 10;
-		changeStateTo_ExecuteNow(4);
-		changeStateTo(delay, 0);
+		changeStateTo_ExecuteNow(BallStateManager.THUNDER);
+		changeStateTo(delay, BallStateManager.NORMAL);
 	}
 
 	public void toSlowBall() {
 		float delay = 10;
-		changeStateTo_ExecuteNow(5);
-		changeStateTo(delay, 0);
+		changeStateTo_ExecuteNow(BallStateManager.SLOW);
+		changeStateTo(delay, BallStateManager.NORMAL);
 	}
 	
 	public interface SetBaseCallBack {
@@ -472,7 +472,7 @@ public class Ball extends WorldActor {
 		Fixture useF = body.getFixtureList().get(use);
 		Filter filter = useF.getFilterData();
 		filter.categoryBits = CATEGORY;
-		filter.maskBits = 1 + 4 + 16 + 32 + 64;
+		filter.maskBits = Box2DElementFactory.CAT_BOARD | Box2DElementFactory.CAT_BLOCK | Box2DElementFactory.CAT_WALL | Box2DElementFactory.CAT_WATER | Box2DElementFactory.CAT_SHIELD;
 		useF.setFilterData(filter);
 
 		Fixture noUseF = body.getFixtureList().get(noUse);
@@ -499,7 +499,7 @@ public class Ball extends WorldActor {
 			tailAction.resume();
 		}
 		
-		changeStateTo_ExecuteNow(0);
+		changeStateTo_ExecuteNow(BallStateManager.NORMAL);
 
 		resetHitTime(getWorld().getPlayingTC());
 	}

@@ -2,6 +2,7 @@ package com.belvizo.blockBreaker.screen.Box2DActors;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Log;
 
 /**
@@ -135,7 +136,7 @@ public class BallStateManager {
 		public BigBallState(Ball ball,Sprite spr)
 		{
 			super(ball,spr);
-			parIndex=2;
+			parIndex=ParticalEffectPutter.ball_big;
 		}
 		public void enterState()
 		{
@@ -154,7 +155,7 @@ public class BallStateManager {
 		public FireBallState(Ball ball,Sprite spr)
 		{
 			super(ball,spr);
-			parIndex=3;
+			parIndex=ParticalEffectPutter.ball_fire;
 		}
 		public void enterState()
 		{
@@ -173,7 +174,7 @@ public class BallStateManager {
 		public HeavyBallState(Ball ball,Sprite spr)
 		{
 			super(ball,spr);
-			parIndex=4;
+			parIndex=ParticalEffectPutter.ball_heavy;
 		}
 		public void enterState()
 		{
@@ -193,7 +194,7 @@ public class BallStateManager {
 		public ThunderBallState(Ball ball,Sprite spr)
 		{
 			super(ball,spr);
-			parIndex=6;
+			parIndex=ParticalEffectPutter.ball_thunder;
 		}
 		public void enterState()
 		{

@@ -229,7 +229,7 @@ public class Board extends WorldActor
 			// Every fixture is filtered off first, then only the one for the new width gets
 			// collision data, so exactly one width collides.
 			for(int i=0;i<getBody().getFixtureList().size;i++) Box2DUtils.setFixFiltAll(getBoardFix(i));
-			Box2DUtils.setFixFilterData(getBoardFix(tIndex),new short[]{8,2,16});
+			Box2DUtils.setFixFilterData(getBoardFix(tIndex),new short[]{Box2DElementFactory.CAT_PROP,Box2DElementFactory.CAT_BALL,Box2DElementFactory.CAT_WALL});
 
 			return true;
 		}
@@ -554,13 +554,13 @@ public class Board extends WorldActor
     }
 
     /**
-     * The world flip is ended at once when the world leaves state 1 for state 3 or 5.
+     * The world flip is ended at once when the world leaves playing for pre-crash or victory.
      */
     @Override public void worldStateChange(GameWorld.WorldState lastState, GameWorld.WorldState currentState)
     {
-        if(lastState.isState(1)&&(
-                currentState.isState(3)
-                ||currentState.isState(5)))
+        if(lastState.isState(GameWorld.GS_PLAYING)&&(
+                currentState.isState(GameWorld.GS_PRECREASH)
+                ||currentState.isState(GameWorld.GS_VECTORY)))
             revertWorldAction.forceEndIt();
     }
 

@@ -76,7 +76,7 @@ public class Bullet extends WorldActor implements Pool.Poolable {
 		// No particle effect for a bullet that is already hidden.
 		if(this.isVisible()){
 			ParticalEffectPutter parPutter = this.getWorld().getScreen().parPutter;
-	        putParEffect(parPutter, 1);
+	        putParEffect(parPutter, ParticalEffectPutter.hit_s);
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class GameWorld extends Group implements Disposable {
 
 		setCurrentLevelId(levelId);
 		// auto goto ready state to reset
-		states[0].enterState();
+		states[GS_READY].enterState();
 
 		setOrigin(240, 400);
 		frozenAction = AutoRestoreAction.getAction(this, getPlayingTC(),new AutoRestoreAction.ProFun() {

@@ -81,8 +81,7 @@ public abstract class WorldActor extends Actor implements Disposable{
 	
 	@Override
 	public void act(float delta) {
-		// state 1 is the playing state
-		if(gameWorld.isInState(1) || actInNonPlayingState){
+		if(gameWorld.isInState(GameWorld.GS_PLAYING) || actInNonPlayingState){
 			super.act(delta);
 		}
 	}

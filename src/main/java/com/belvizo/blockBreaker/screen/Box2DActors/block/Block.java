@@ -17,6 +17,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.GetBoss;
 import com.belvizo.blockBreaker.screen.Box2DActors.prop.Prop;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
@@ -206,8 +207,8 @@ public class Block extends WorldActor implements GameWorldEventManager.PassLevel
 	}
 
 	protected void putDisappearAnimation() {
-		// Picks which particle effect plays: 10 for exploding blocks, 0 for ordinary ones.
-		int ordinal = isBoomBlock ? 10 : 0;
+		// Picks which particle effect plays: boom for exploding blocks, hit_l for ordinary ones.
+		int ordinal = isBoomBlock ? ParticalEffectPutter.boom : ParticalEffectPutter.hit_l;
 		putParEffect(getWorld().getScreen().parPutter, ordinal);
 	}
 

@@ -11,6 +11,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.ScissorRegion;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
@@ -81,7 +82,7 @@ public class Block_Door extends Block{
 						Actions.removeActor(doorImage))));
 			// Inserted at index 0 so it is drawn beneath the other actors of that group.
 			getWorld().getScreen().getGameScreenUI().getBoxGroup().addActorAt(0, doorImage);		
-			getWorld().getScreen().parPutter.putPartical(11, getBodyX(), getBodyY());
+			getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.door, getBodyX(), getBodyY());
 			SoundPlayer.addSound(getWorld().getScreen(), "scenceSwitch.ogg");
 		}
 	}

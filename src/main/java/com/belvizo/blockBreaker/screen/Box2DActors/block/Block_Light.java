@@ -47,8 +47,8 @@ public class Block_Light extends Block {
 		Body body = Box2DElementFactory.createEmptyBody(gameWorld, x + width
 				/ 2, y + height / 2);
 		Box2DElementFactory.createSolidCircleFix(body, 20);
-		Box2DUtils.setFilterData(body, (short) 4, (short) 2, (short) 4,
-				(short) 0x80);
+		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BALL,
+				Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BULLET);
 		body.setType(BodyDef.BodyType.StaticBody);
 		for (Fixture fix : body.getFixtureList()) {
 			fix.setFriction(0f);

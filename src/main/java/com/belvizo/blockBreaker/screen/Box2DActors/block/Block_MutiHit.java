@@ -157,7 +157,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
     protected void putHitAnimation() {
         if(this.isVisible()) {
             ParticalEffectPutter parPutter = this.getWorld().getScreen().parPutter;
-            this.putParEffect(parPutter, 1);
+            this.putParEffect(parPutter, ParticalEffectPutter.hit_s);
         }
 
     }

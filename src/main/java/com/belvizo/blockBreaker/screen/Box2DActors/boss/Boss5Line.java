@@ -104,11 +104,11 @@ public class Boss5Line extends WorldActor {
                 // body gives particle 1.
                 if (contact.getFixtureA() == ballFix ||
                     contact.getFixtureB() == ballFix) {
-                    parPutter.putPartical(0, v.x, v.y);
+                    parPutter.putPartical(ParticalEffectPutter.hit_l, v.x, v.y);
                     parent.arcBallIsHit(Boss5Line.this);
                 }
                 else {
-                    parPutter.putPartical(1, v.x, v.y);
+                    parPutter.putPartical(ParticalEffectPutter.hit_s, v.x, v.y);
                 }
             }
         };

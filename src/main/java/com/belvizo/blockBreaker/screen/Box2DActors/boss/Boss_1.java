@@ -19,6 +19,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.TimeRemainTip;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Log;
@@ -76,7 +77,7 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
                 if (event.getAnotherActor() instanceof Ball) {
                     Vector2 v = event.getContact().getWorldManifold().getPoints()[0];
                     Box2DElementFactory.mToP(v);
-                    gameWorld.getScreen().parPutter.putPartical(1, v.x, v.y);
+                    gameWorld.getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, v.x, v.y);
                     // Each ball hit restarts a 0.5 second speed-up; when it ends the balls return
                     // to normal speed.
                     speedUpEffect.reStartEffect();

@@ -145,7 +145,7 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball> {
         fix.setFriction(0f);
         fix.setRestitution(0f);
         //filter 以及质量的创建
-        Box2DUtils.setFilterData(body, (short) 4, (short) 16, (short) 2);
+        Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_WALL, Box2DElementFactory.CAT_BALL);
         Box2DUtils.setMass(body, 0.5f);
 
 
@@ -203,9 +203,9 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball> {
 
     public void setContactBlock(boolean canContact) {
         if (canContact) {
-            Box2DUtils.addFilterData(getBody(), (short) 4);
+            Box2DUtils.addFilterData(getBody(), Box2DElementFactory.CAT_BLOCK);
         } else {
-            Box2DUtils.removeFilterData(getBody(), (short) 4);
+            Box2DUtils.removeFilterData(getBody(), Box2DElementFactory.CAT_BLOCK);
         }
     }
 

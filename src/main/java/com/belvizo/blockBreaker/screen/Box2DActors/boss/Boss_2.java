@@ -20,12 +20,14 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
+import com.belvizo.blockBreaker.screen.Box2DActors.BallStateManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.TimeRemainTip;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
@@ -373,10 +375,10 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 			WorldActor actor = event.getAnotherActor();
 			if(actor != null && actor instanceof Ball) {
 				Ball ball = (Ball) actor;
-				if(ball.getState() == 0 || ball.getState() == 1
-				|| ball.getState() == 3
-				|| ball.getState() == 5
-				|| ball.getState() == 4) {
+				if(ball.getState() == BallStateManager.NORMAL || ball.getState() == BallStateManager.BIG
+				|| ball.getState() == BallStateManager.HEAVY
+				|| ball.getState() == BallStateManager.SLOW
+				|| ball.getState() == BallStateManager.THUNDER) {
 					Contact contact = event.getContact();
 					if(contact.getFixtureA() == grayMouth || contact.getFixtureB() == grayMouth) {
 						float x = getBodyX() - actor.getWidth() / 2;
@@ -397,7 +399,7 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 						// 根据击打的地方，出现对应的水滴飞溅效果
 						Vector2 p = contact.getWorldManifold().getPoints()[0];
 						Box2DElementFactory.mToP(p);
-						getWorld().getScreen().parPutter.putPartical(1, p.x, p.y);
+						getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, p.x, p.y);
 					}	
 				}
 			}

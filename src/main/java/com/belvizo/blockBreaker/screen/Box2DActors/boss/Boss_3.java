@@ -19,6 +19,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.Log;
@@ -146,7 +147,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		Body body = Box2DElementFactory.createEmptyBody(world, bodyX, bodyY);
 		body.setFixedRotation(true);
 		Box2DElementFactory.createSolidCircleFix(body, 20);
-		Box2DUtils.setFilterData(body, (short) 4, (short) 2, (short) 16);
+		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BALL, Box2DElementFactory.CAT_WALL);
 		Box2DUtils.setMass(body, 10);
 		return body;
 	}
@@ -196,7 +197,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	private void putShatterAnimation(float x, float y){
-		getWorld().getScreen().parPutter.putPartical(1, x, y);
+		getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, x, y);
 	}
 
 	private boolean botIsAlive() {

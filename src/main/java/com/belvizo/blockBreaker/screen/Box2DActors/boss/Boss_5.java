@@ -189,13 +189,13 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 				//test code
 				addAction(Actions.sequence(Actions.fadeOut(1), Actions.hide()));
 			}
-			putter.putPartical(1, v.x, v.y);
+			putter.putPartical(ParticalEffectPutter.hit_s, v.x, v.y);
 			//UI 变化
 			Label topTime = getWorld().getScreen().getGameScreenUI().getTopTime();
 			topTime.setText((leaves.length - BossLeaf.deadCount) +"/" + leaves.length);
 			TimeRemainTip.addShineAction(topTime, Color.GREEN);
 		}else {
-			putter.putPartical(0, v.x, v.y);
+			putter.putPartical(ParticalEffectPutter.hit_l, v.x, v.y);
 		}
 	}
 

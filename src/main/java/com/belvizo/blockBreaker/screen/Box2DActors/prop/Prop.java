@@ -18,6 +18,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_MutiHit;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.GetBoss;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.Log;
@@ -127,8 +128,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable {
         getWorld().getWorldAnimationPlayer().getParPlayer().clearParticle(this);
         float x = getBodyX();
         float y = getBodyY();
-        int particalIndex = 14;
-        getWorld().getScreen().parPutter.putPartical(particalIndex, x, y);
+        getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.item_get, x, y);
     }
 
 
