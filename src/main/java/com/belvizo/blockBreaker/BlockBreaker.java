@@ -42,7 +42,7 @@ public class BlockBreaker extends XGame {
         super.drawLoading(batch, atlas, timeSpan);
         final TextureRegion region;
         // Skin 1 uses the skinned loading art; every other value uses the default.
-        if (gameInfo.getSkin() == 1) {
+        if (gameInfo.getSkin() == GameInfo.COLORFULL) {
             region = atlas.findRegion("loading_skin");
         } else {
             region = atlas.findRegion("loading");

@@ -30,7 +30,7 @@ public class OnceItemInfo {
     
     public String getDrawableName (int skin) {
         // Only skin 1 adds the "_skin" suffix; every other value uses the base name.
-        return (skin == 1) ? drawabelName + "_skin" : drawabelName;
+        return (skin == GameInfo.COLORFULL) ? drawabelName + "_skin" : drawabelName;
     }
     
     public Drawable getDrawable(XScreen screen) {
@@ -55,7 +55,7 @@ public class OnceItemInfo {
         try {
             // For example, "ball" resolves to "ball_shadow_skin" under skin 1 and "ball_shadow"
             // otherwise.
-            result = (skinType == 1) ? skin.getDrawable(drawabelName + "_shadow_skin") : skin.getDrawable(drawabelName + "_shadow");
+            result = (skinType == GameInfo.COLORFULL) ? skin.getDrawable(drawabelName + "_shadow_skin") : skin.getDrawable(drawabelName + "_shadow");
         } catch (Exception e) {
             // Skin.getDrawable throws when a name is missing, and the catch turns that into the
             // generic lock drawable.

@@ -21,6 +21,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.belvizo.blockBreaker.screen.XScreen;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 import com.belvizo.blockBreaker.utils.TimeCounter;
@@ -60,9 +61,9 @@ public abstract class XGame extends Game implements GameInfo.MusicPlayer,
 	public void create() {
 		batch = new SpriteBatch();
 		camera = new OrthographicCamera();
-		camera.viewportWidth = 480;
-		camera.viewportHeight = 800;
-		camera.position.set(240, 400, 0);
+		camera.viewportWidth = GameStaticInfo.GAMESTAGEWIDTH;
+		camera.viewportHeight = GameStaticInfo.GAMESTAGEHEIGHT;
+		camera.position.set(GameStaticInfo.GAMESTAGEWIDTH / 2, GameStaticInfo.GAMESTAGEHEIGHT / 2, 0);
 		assetManager = new AssetManager();
 		assetManager.setErrorListener(this);
 		Texture.setAssetManager(assetManager);

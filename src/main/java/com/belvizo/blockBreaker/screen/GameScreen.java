@@ -14,11 +14,13 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.belvizo.blockBreaker.BlockBreaker;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.assetManager.LoadingInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.WorldAnimationPlayer;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 
 /**
@@ -48,7 +50,7 @@ public class GameScreen extends XScreen
 		// The UI group must exist before the constructor adds it to the stage below.
 		constructUIGroup(initLevelId);
 		
-		if(game.gameInfo.getSkin() == 1)
+		if(game.gameInfo.getSkin() == GameInfo.COLORFULL)
 			bg = skin.getDrawable("bg_skin");
 		else
 			bg = skin.getDrawable("bg");
@@ -136,7 +138,7 @@ public class GameScreen extends XScreen
 	protected void drawBg(Batch batch)
 	{
 		// The background fills a fixed 480x800 area, the stage size this screen assumes.
-		bg.draw(batch, 0, 0, 480, 800);
+		bg.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 	}
 	
 	@Override
@@ -227,7 +229,7 @@ public class GameScreen extends XScreen
 	
 	private static LoadingInfo getLoadingInfo(final BlockBreaker game)
 	{
-		final String gameMusic = (game.gameInfo.getSkin() == 1) ?
+		final String gameMusic = (game.gameInfo.getSkin() == GameInfo.COLORFULL) ?
 				"music/game_colorFull.ogg" : "music/game_classic.ogg" ;
 		
 		return new LoadingInfo()

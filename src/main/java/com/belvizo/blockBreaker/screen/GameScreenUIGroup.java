@@ -29,6 +29,7 @@ import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.ui.IntChange;
 import com.belvizo.blockBreaker.ui.MyLabel;
 import com.belvizo.blockBreaker.ui.SetText;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.RendingUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
@@ -110,7 +111,7 @@ public class GameScreenUIGroup {
 		constructStoreGroup();
 
 		// Recolors every UI actor built above, so it must run after all construct calls.
-		if(screen.getGame().gameInfo.getSkin() == 1){
+		if(screen.getGame().gameInfo.getSkin() == GameInfo.COLORFULL){
 			RendingUtils.toColor(getSkin(), uiGroup, false);
 		}
 	}
@@ -136,7 +137,7 @@ public class GameScreenUIGroup {
 
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						UIFactory.disableButton((Button) actor, 0.35f);
+						UIFactory.disableButton((Button) actor, inOutTime);
 						SoundPlayer.button(screen);
 						closeStore();
 					}
@@ -148,7 +149,7 @@ public class GameScreenUIGroup {
 
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						UIFactory.disableButton((Button) actor, 0.35f);
+						UIFactory.disableButton((Button) actor, inOutTime);
 						SoundPlayer.button(screen);
 						closeStore();
 					}
@@ -176,7 +177,7 @@ public class GameScreenUIGroup {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					UIFactory.disableButton((Button) event.getListenerActor(),
-							0.35f);
+							inOutTime);
 					SoundPlayer.button(screen);
 					screen.getGame().getPlat()
 							.purchase(itemId - 1, callBack);
@@ -216,9 +217,9 @@ public class GameScreenUIGroup {
 		topTip.addAction(sequence(alpha(1), fadeOut(0.1f), hide()));
 
 		final Actor bg = storeGroup.findActor("store_bg");
-		UIAnimation.groupOnStage(false, 0, 0.35f, storeGroup);
+		UIAnimation.groupOnStage(false, 0, inOutTime, storeGroup);
 
-		UIAnimation.scaleActorOnStage(storeGroup, false, 0, 0.35f);
+		UIAnimation.scaleActorOnStage(storeGroup, false, 0, inOutTime);
 		bg.addAction(fadeOut(0.1f));
 	}
 
@@ -236,16 +237,16 @@ public class GameScreenUIGroup {
 
 		Actor topTip = storeGroup.findActor("topTipGroup");
 		// The top tip appears only after the 0.35s slide-in, then fades in over 0.4s.
-		topTip.addAction(sequence(alpha(0), hide(), delay(0.35f), show(),
+		topTip.addAction(sequence(alpha(0), hide(), delay(inOutTime), show(),
 				fadeIn(0.4f)));
 
 		final Actor bg = storeGroup.findActor("store_bg");
-		UIAnimation.groupOnStage(true, 0, 0.35f, storeGroup);
+		UIAnimation.groupOnStage(true, 0, inOutTime, storeGroup);
 
-		UIAnimation.scaleActorOnStage(storeGroup, true, 0, 0.35f);
+		UIAnimation.scaleActorOnStage(storeGroup, true, 0, inOutTime);
 
 		bg.getColor().a = 0;
-		bg.addAction(sequence(delay(0.35f), alpha(0.8f, 0.2f)));
+		bg.addAction(sequence(delay(inOutTime), alpha(0.8f, 0.2f)));
 	}
 
 	// ---------------- Info Group ------------------
@@ -354,7 +355,7 @@ public class GameScreenUIGroup {
 		readyTip.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0.3f), Actions.fadeIn(0.7f), Actions.delay(0.4f))));
 		readyGroup.addActor(readyTip);
 
-		readyGroup.setSize(480, 800);
+		readyGroup.setSize(GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 		readyGroup.setTouchable(Touchable.enabled);
 
 		readyGroup.addListener(new InputListener() {
@@ -720,7 +721,7 @@ public class GameScreenUIGroup {
 						SoundPlayer.button(screen);
 						setPreCrashAckOnStage(false, 0);
 
-						setPreCrashUIOnStage(true, 0.35f);
+						setPreCrashUIOnStage(true, inOutTime);
 
 						// Ending the endless round logs the score; a rank in the top three (0 to
 						// 2) plays the victory sound.
@@ -777,7 +778,7 @@ public class GameScreenUIGroup {
 
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						UIFactory.disableButton((Button) actor, 0.35f);
+						UIFactory.disableButton((Button) actor, inOutTime);
 						SoundPlayer.button(screen);
 						screen.getGame().getPlat().rateGame();
 					}
@@ -787,7 +788,7 @@ public class GameScreenUIGroup {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				UIFactory.disableButton((Button) actor, 0.35f);
+				UIFactory.disableButton((Button) actor, inOutTime);
 				SoundPlayer.button(screen);
 				setVectoryAskRate(false, 0);
 
@@ -800,7 +801,7 @@ public class GameScreenUIGroup {
 		laterRateProp = new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				UIFactory.disableButton((Button) actor, 0.35f);
+				UIFactory.disableButton((Button) actor, inOutTime);
 				SoundPlayer.button(screen);
 				setVectoryAskRate(false, 0);
 
@@ -909,7 +910,7 @@ public class GameScreenUIGroup {
 				"powerUpsButtonVectory", new ChangeListener() {
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
-						UIFactory.disableButton((Button) actor, 0.35f);
+						UIFactory.disableButton((Button) actor, inOutTime);
 						SoundPlayer.button(screen);
 
 						int levelId = getGameWorld().getCurrentLevelId();
@@ -1020,7 +1021,7 @@ public class GameScreenUIGroup {
 
 					int levelMoney = getGameWorld().getLevelMoney();
 
-					label.addAction(sequence(delay(0.35f), IntChange.intChange(
+					label.addAction(sequence(delay(inOutTime), IntChange.intChange(
 							"COINS +", levelMoney, 1, null)));
 				}
 
@@ -1289,7 +1290,7 @@ public class GameScreenUIGroup {
 	};
 
 	private void groupOnStage(boolean onStage, float delayTime, Group group) {
-		UIAnimation.groupOnStage(onStage, delayTime, 0.35f, group);
+		UIAnimation.groupOnStage(onStage, delayTime, inOutTime, group);
 	}
 
 	public float getFlyDesX() {

@@ -45,6 +45,7 @@ import com.belvizo.blockBreaker.ui.MyTextButton;
 import com.belvizo.blockBreaker.ui.Slide1Listener;
 import com.belvizo.blockBreaker.ui.SlideInterface;
 import com.belvizo.blockBreaker.ui.SlideListener;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.RendingUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
@@ -135,7 +136,7 @@ public class MenuScreen extends XScreen {
 
 		// 各组件加载的顺序极其重要
 		// 转为夜间模式
-		if (game.gameInfo.getSkin() == 1) {
+		if (game.gameInfo.getSkin() == GameInfo.COLORFULL) {
 			// 需要换肤
 			RendingUtils.toColor(getSkin(), getStage().getRoot());
 		}
@@ -754,8 +755,8 @@ public class MenuScreen extends XScreen {
 	}
 
 	private void showDoubleGroup(float delayTime) {
-		disableBack(delayTime + 0.35f);
-		UIAnimation.groupOnStage(true, delayTime, 0.35f, doubleGroup);
+		disableBack(delayTime + inOutTime);
+		UIAnimation.groupOnStage(true, delayTime, inOutTime, doubleGroup);
 		scaleMActor(doubleGroup.findActor("doublePane"), true, delayTime);
 		Actor bg = doubleGroup.findActor("store_bg");
 		bg.getColor().a = 0;
@@ -822,10 +823,10 @@ public class MenuScreen extends XScreen {
 
 		int controlWay = gameInfo.getControlWay();
 		switch (controlWay) {
-		case 0:
+		case GameInfo.TILT:
 			tilt_touch.setPosition(-480, 0);
 			break;
-		case 1:
+		case GameInfo.DRAG:
 			tilt_touch.setPosition(0, 0);
 			break;
 		}
@@ -835,16 +836,16 @@ public class MenuScreen extends XScreen {
 
 			@Override
 			public boolean act(float delta) {
-				// -240 is the midpoint between the two settings pages, x = -480 for mode 0 and x =
-				// 0 for mode 1. The control mode follows whichever side the slide is on, and
-				// exactly -240 changes nothing.
+				// -240 is the midpoint between the two settings pages, x = -480 for TILT and x = 0
+				// for DRAG. The control mode follows whichever side the slide is on, and exactly
+				// -240 changes nothing.
 				if (tilt_touch.getX() > -240
-						&& gameInfo.getControlWay() != 1) {
-					gameInfo.setControlWay(1);
+						&& gameInfo.getControlWay() != GameInfo.DRAG) {
+					gameInfo.setControlWay(GameInfo.DRAG);
 				}
 				if (tilt_touch.getX() < -240
-						&& gameInfo.getControlWay() != 0) {
-					gameInfo.setControlWay(0);
+						&& gameInfo.getControlWay() != GameInfo.TILT) {
+					gameInfo.setControlWay(GameInfo.TILT);
 				}
 				return false;
 			}
@@ -1056,7 +1057,7 @@ public class MenuScreen extends XScreen {
 	private void changeSkin() {
 		GameInfo gameInfo = getGame().gameInfo;
 		gameInfo.changeSkin();
-		if (gameInfo.getSkin() == 1) {
+		if (gameInfo.getSkin() == GameInfo.COLORFULL) {
 			// 需要换肤
 			RendingUtils.toColor(getSkin(), getStage().getRoot());
 			getGame().setBGMusic(
@@ -1470,21 +1471,21 @@ public class MenuScreen extends XScreen {
 	protected void levelToMain() {
 		setTopTipOnStage(false, 0);
 		setLevelOnStage(false, 0);
-		setMainOnStage(true, 0.35f);
+		setMainOnStage(true, inOutTime);
 		backHandler.setBackHandler(null);
 	}
 
 	protected void mainToLevel() {
 		setMainOnStage(false, 0);
-		setTopTipOnStage(true, 0.35f);
-		setLevelOnStage(true, 0.35f);
+		setTopTipOnStage(true, inOutTime);
+		setLevelOnStage(true, inOutTime);
 		backHandler.setBackHandler(backHandler.levelToMain);
 	}
 
 	protected void mainToSetting() {
 		setMainOnStage(false, 0);
-		setTopTipOnStage(true, 0.35f);
-		setSettingOnStage(true, 0.35f);
+		setTopTipOnStage(true, inOutTime);
+		setSettingOnStage(true, inOutTime);
 		backHandler.setBackHandler(backHandler.settingToMain);
 	}
 
@@ -1492,14 +1493,14 @@ public class MenuScreen extends XScreen {
 	protected void settingToMain() {
 		setSettingOnStage(false, 0);
 		setTopTipOnStage(false, 0);
-		setMainOnStage(true, 0.35f);
+		setMainOnStage(true, inOutTime);
 		backHandler.setBackHandler(null);
 	}
 
 	protected void mainToItem() {
 		setMainOnStage(false, 0);
-		setItemOnStage(true, 0.35f);
-		setTopTipOnStage(true, 0.35f);
+		setItemOnStage(true, inOutTime);
+		setTopTipOnStage(true, inOutTime);
 		backHandler.setBackHandler(backHandler.itemToMain);
 
 		((Label) itemGroup.findActor("level_id")).setText("LEVEL ENDLESS");
@@ -1510,13 +1511,13 @@ public class MenuScreen extends XScreen {
 	protected void itemToMain() {
 		setItemOnStage(false, 0);
 		setTopTipOnStage(false, 0);
-		setMainOnStage(true, 0.35f);
+		setMainOnStage(true, inOutTime);
 		backHandler.setBackHandler(null);
 	}
 
 	protected void levelToItem() {
 		setLevelOnStage(false, 0);
-		setItemOnStage(true, 0.35f);
+		setItemOnStage(true, inOutTime);
 		backHandler.setBackHandler(backHandler.itemToLevel);
 
 		Label levelId = (Label) itemGroup.findActor("level_id");
@@ -1527,7 +1528,7 @@ public class MenuScreen extends XScreen {
 
 	protected void itemToLevel() {
 		setItemOnStage(false, 0);
-		setLevelOnStage(true, 0.35f);
+		setLevelOnStage(true, inOutTime);
 		backHandler.setBackHandler(backHandler.levelToMain);
 	}
 
@@ -1738,10 +1739,10 @@ public class MenuScreen extends XScreen {
 
 	@Override
 	protected void drawBg(Batch batch) {
-		if (getGame().gameInfo.getSkin() == 1) {
-			bg_skin.draw(batch, 0, 0, 480, 800);
+		if (getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
+			bg_skin.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 		} else {
-			bg.draw(batch, 0, 0, 480, 800);
+			bg.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 		}
 	}
 
@@ -1796,7 +1797,7 @@ public class MenuScreen extends XScreen {
 	@Override
 	public void show() {
 		super.show();
-		if (getGame().gameInfo.getSkin() == 1) {
+		if (getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 			getGame().setBGMusic(
 					getSkin().optional(colorfullMusic, Music.class));
 		} else {

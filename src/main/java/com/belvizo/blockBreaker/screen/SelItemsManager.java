@@ -276,11 +276,11 @@ public class SelItemsManager {
 	}
 
 	public Drawable getSelectBg(){
-		return screen.getGame().gameInfo.getSkin() == 1 ? screen.getDrawable("item_bg_select_skin"): screen.getDrawable("item_bg_select");
+		return screen.getGame().gameInfo.getSkin() == GameInfo.COLORFULL ? screen.getDrawable("item_bg_select_skin"): screen.getDrawable("item_bg_select");
 	}
 
 	public Drawable getNomalBg(){
-		return screen.getGame().gameInfo.getSkin() == 1? screen.getDrawable("item_bg_skin") : screen.getDrawable("item_bg");
+		return screen.getGame().gameInfo.getSkin() == GameInfo.COLORFULL? screen.getDrawable("item_bg_skin") : screen.getDrawable("item_bg");
 	}
 
 	public boolean pay(int levelId) {

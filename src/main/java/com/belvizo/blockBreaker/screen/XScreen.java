@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.belvizo.blockBreaker.BlockBreaker;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.RendingUtils;
 import com.belvizo.blockBreaker.utils.TimeCounter;
@@ -46,7 +47,7 @@ public class XScreen extends ScreenAdapter implements InputProcessor {
 	protected final float miniTimeSpan = 0.2f;
 
 	public XScreen(BlockBreaker game, Skin skin) {
-		float width = 480, height = 800;
+		float width = GameStaticInfo.GAMESTAGEWIDTH, height = GameStaticInfo.GAMESTAGEHEIGHT;
 		// The stage shares the game's batch, so draw() must end its own batch pass before
 		// stage.draw() begins another.
 		stage = new Stage(new StretchViewport(width, height), game.getSpriteBatch());

@@ -182,7 +182,7 @@ public class Box2DUtils {
     public static void setAngle(Body body, float angle) {
         Vector2 pos = body.getPosition();
         // The factor is pi/180, degrees to radians; 90 gives about 1.5708.
-        body.setTransform(pos, angle * 0.017453292F);
+        body.setTransform(pos, angle * com.badlogic.gdx.math.MathUtils.degreesToRadians);
     }
 
     /**
@@ -209,7 +209,7 @@ public class Box2DUtils {
     public static float getBodyAngle(Body body) {
         float angle = body.getAngle();
         // The factor is 180/pi, radians to degrees; pi gives 180.
-        return angle * 57.295776F;
+        return angle * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
     }
 
 

@@ -155,7 +155,7 @@ public class MathUtils {
 			float xtmp = point2.x - point1.x;
 			// Converts radians to degrees (57.295776 = 180/pi) and subtracts 90, so a segment
 			// pointing straight up (+y) gives 0.
-			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * 57.295776F - 90;
+			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * com.badlogic.gdx.math.MathUtils.radiansToDegrees - 90;
 		}
 
 		public static void computerBezier2(Vector2 result, Vector2 point1, Vector2 point2, Vector2 point3, float a) {
@@ -171,7 +171,7 @@ public class MathUtils {
 			// at the same a; only its direction is used by atan2, so its scale does not matter.
 			float ytmp = computerBezier1(point2.y, point3.y, a) - computerBezier1(point1.y, point2.y, a);
 			float xtmp = computerBezier1(point2.x, point3.x, a) - computerBezier1(point1.x, point2.x, a);
-			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * 57.295776F - 90;
+			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * com.badlogic.gdx.math.MathUtils.radiansToDegrees - 90;
 		}
 		
 		
@@ -202,7 +202,7 @@ public class MathUtils {
 			float ytmp = point2.y * a0 + point3.y * a1 + point4.y * a2 - (point1.y * a0 + point2.y * a1 + point3.y * a2);
 			float xtmp = point2.x * a0 + point3.x * a1 + point4.x * a2 - (point1.x * a0 + point2.x * a1 + point3.x * a2);
 
-			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * 57.295776F - 90;
+			result.z = com.badlogic.gdx.math.MathUtils.atan2(ytmp, xtmp) * com.badlogic.gdx.math.MathUtils.radiansToDegrees - 90;
 
 		}
 

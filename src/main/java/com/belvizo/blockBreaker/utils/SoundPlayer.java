@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.XGame;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.GameScreen;
@@ -146,7 +147,7 @@ public class SoundPlayer {
 
     private static boolean isColorFull(GameWorld world) {
         // Skin value 1 selects the colorful sound set; any other value uses the classic one.
-        return world.getScreen().getGame().gameInfo.getSkin() == 1;
+        return world.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL;
     }
 
     public static final int HITWALL = 0;

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
 import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.WorldAnimationPlayer;
@@ -108,7 +109,7 @@ public class Ball extends WorldActor {
 		Sprite powerBall = null;
 
 		Skin skin = world.getScreen().getSkin();
-		if (world.getScreen().getGame().gameInfo.getSkin() == 1) {
+		if (world.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 			bigBall = skin.getSprite("ball_big_skin");
 			fireBall = skin.getSprite("ball_fire_skin");
 			heavyBall = skin.getSprite("ball_heavy_skin");

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.mySprite.NinePatchSprite;
 import com.belvizo.blockBreaker.screen.Box2DActions.AutoRestoreAction;
 import com.belvizo.blockBreaker.screen.Box2DActions.OffsetToAction;
@@ -316,7 +317,7 @@ public class Board extends WorldActor
         final Skin skin = world.getScreen().getSkin();
         Sprite s;
 		// Skin setting 1 picks the alternative paddle art; any other value uses the standard one.
-		if(skinId==1) s=new NinePatchSprite(skin, "board_stand_skin");
+		if(skinId==GameInfo.COLORFULL) s=new NinePatchSprite(skin, "board_stand_skin");
 		else              s=new NinePatchSprite(skin, "board_stand");
 		s.setPosition(240-s.getWidth()/2, 107);
 
@@ -504,7 +505,7 @@ public class Board extends WorldActor
 			}
 		}
 		// Snaps the ball to a fixed height just above the paddle before jointing it at its centre.
-		ball.setY(141.5f);
+		ball.setY(Ball.INITBOTTOMY);
 		final Body b=this.getBody();
 		final Body ballb=ball.getBody();
 		
@@ -627,8 +628,8 @@ public class Board extends WorldActor
                 final float offsetX = MathUtils.nextSig()*num*200;
                 vel.x = touchPoint.x-this.getBodyX()+offsetX;
                 vel.y = touchPoint.y - this.getBodyY();
-                // Launch speed is fixed at 36.764; only the direction comes from the touch point.
-                vel.nor().scl(36.764f);
+                // Launch speed is fixed at Ball.VELF; only the direction comes from the touch point.
+                vel.nor().scl(Ball.VELF);
                 // Always launched upward, then clamped to 45..135 degrees so the ball never leaves
                 // close to flat.
                 if(vel.y<0) vel.scl(-1);

@@ -72,7 +72,7 @@ public class EndlessMode extends Action implements GameWorldEventManager.PassLev
 	private void putTipAnimation(){
 		GameScreen screen = gameWorld.getScreen();
 		String bgName = "level_logo";
-		if (screen.getGame().gameInfo.getSkin() == 1) {
+		if (screen.getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 			bgName = "level_logo_skin";
 		}
 		screen.addImageAni(
@@ -192,16 +192,16 @@ public class EndlessMode extends Action implements GameWorldEventManager.PassLev
 	public String changeName(String genBlockName) {
 		BlockFactory f = gameWorld.getBlockFactory();
 		int type = f.getBlockType(genBlockName);
-		// Types 0, 2 and 5 keep their name; type 6 keeps its first 10 characters, the size prefix
-		// such as "brick_4040", and becomes gold level 4.
-		if(type == 5 || type == 0 || type == 2);
-		else if(type == 4)
+		// STANDARD, BOOM and ITEM blocks keep their name; a RIGID block keeps its first 10
+		// characters, the size prefix such as "brick_4040", and becomes gold level 4.
+		if(type == BlockFactory.STANDARD || type == BlockFactory.BOOM || type == BlockFactory.ITEM);
+		else if(type == BlockFactory.SENCE)
 			genBlockName = "brick_4040_cement_lv_1";
-		else if(type == 6)
+		else if(type == BlockFactory.RIGID)
 			genBlockName = genBlockName.substring(0, 10) + "_gold_lv_4";
-		else if(type == 3)
+		else if(type == BlockFactory.LIGHT)
 			genBlockName = "brick_4040_gold_lv_4";
-		else if(type == 1){
+		else if(type == BlockFactory.DOOR){
 			genBlockName = "brick_4040_gold_lv_4";
 		}
 		return genBlockName;

@@ -750,7 +750,7 @@ public class GameWorld extends Group implements Disposable {
 					vel.y = Math.abs(vel.y);
 					// A source ball with no vertical speed gets a set upward speed so the copies
 					// do not move horizontally.
-					vel.y = vel.y == 0 ? Box2DElementFactory.mToP(36.764f) : vel.y;
+					vel.y = vel.y == 0 ? Box2DElementFactory.mToP(Ball.VELF) : vel.y;
 					// The first copy turns 20 to 75 degrees clockwise and the second 20 to 75
 					// degrees counterclockwise, so the copies spread to both sides.
 					if (n % 2 == 0) {
@@ -1177,7 +1177,7 @@ public class GameWorld extends Group implements Disposable {
 			Skin skin = getScreen().getSkin();
 
 			final String keyName;
-			if (getScreen().getGame().gameInfo.getSkin() == 1) {
+			if (getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 				keyName = "money_item_ui_skin";
 			}else{
 				keyName = "money_item_ui";

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.VisibleAction;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 
@@ -14,7 +15,7 @@ public class Shield extends WorldActor{
 	private VisibleAction showAction;
 	
 	public static String getShieldName(GameWorld gameWorld){
-		if(gameWorld.getScreen().getGame().gameInfo.getSkin() == 1){
+		if(gameWorld.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL){
 			return "shield_skin";
 		}else{
 			return "shield";

@@ -10,6 +10,7 @@ import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.utils.FileContentResolver;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.MathUtils;
 
@@ -446,7 +447,7 @@ public class BlockFactory {
 					count++;
 					// Written with negations so NaN coordinates also count as out of screen;
 					// bounds are exclusive, so a block at x=0 is reported.
-					if(!(x>0)||!(x<480)||!(y>0)||!(y<800)){
+					if(!(x>0)||!(x<GameStaticInfo.GAMESTAGEWIDTH)||!(y>0)||!(y<GameStaticInfo.GAMESTAGEHEIGHT)){
 						Log.e("block not in screen."+name+
 								" x:"+x+" y:"+y+" filePath:"+fileName);
 					}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
@@ -26,7 +27,7 @@ public class Block_Door extends Block{
 	public Block_Door(GameWorld world,float x, float y, Sprite sprite) {
 		super(world, x, y, sprite);
 		TextureRegion region;
-		if(world.getScreen().getGame().gameInfo.getSkin()==1){
+		if(world.getScreen().getGame().gameInfo.getSkin()==GameInfo.COLORFULL){
 			region = world.getScreen().
 					getSkin().getRegion("door_ui_skin");
 		}else{

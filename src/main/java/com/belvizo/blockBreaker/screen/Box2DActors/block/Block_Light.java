@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
@@ -102,7 +103,7 @@ public class Block_Light extends Block {
 	public static Block getBlock(BlockFactory factory, float x, float y,
 								 String blockName) {
 		String suffix = "";
-		if (factory.getGameWorld().getScreen().getGame().gameInfo.getSkin() == 1) {
+		if (factory.getGameWorld().getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 			suffix = "_skin";
 		}
 		GameWorld world = factory.getGameWorld();

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.mySprite.AnimationSprite;
 import com.belvizo.blockBreaker.mySprite.Sence1Sprite;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
@@ -101,7 +102,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
     public void makeDeath() {
         // The maximum int force drives health negative. sprites.length minus that force is
         // negative, so the disappear branch always runs.
-        this.decreaseHealthyDegree(2147483647);
+        this.decreaseHealthyDegree(Integer.MAX_VALUE);
     }
 
     public void setVisible(boolean visible) {
@@ -302,14 +303,14 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
         // collect animation drawable use the "_skin" image.
         if(blockName.equals("scene_brick_2") || blockName.equals("scene_brick_5")) {
             if(skin.optional(blockName, Sprite[].class) == null) {
-                if(skinType == 1) {
+                if(skinType == GameInfo.COLORFULL) {
                     skin.add(blockName, new Sprite[]{skin.getSprite(blockName + "_skin")}, Sprite[].class);
                 } else {
                     skin.add(blockName, new Sprite[]{skin.getSprite(blockName)}, Sprite[].class);
                 }
             }
 
-            if(skinType == 1) {
+            if(skinType == GameInfo.COLORFULL) {
                 colAnidra = skin.getDrawable(blockName + "_skin");
             }
 
@@ -319,7 +320,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
         if(finalBlock == null && blockName.equals("scene_brick_1")) {
             if(skin.optional(blockName, Sprite[].class) == null) {
                 String spriteName = blockName;
-                if(skinType == 1) {
+                if(skinType == GameInfo.COLORFULL) {
                     spriteName = blockName + "_skin";
                 }
 
@@ -329,7 +330,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                 skin.add(blockName, new Sprite[]{ani});
             }
 
-            if(skinType == 1) {
+            if(skinType == GameInfo.COLORFULL) {
                 colAnidra = skin.getDrawable(blockName + "_skin");
             }
 
@@ -338,7 +339,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
 
         if(finalBlock == null && blockName.startsWith("scene_brick_3")) {
             if(skin.optional(blockName, Sprite[].class) == null) {
-                if(skinType == 1) {
+                if(skinType == GameInfo.COLORFULL) {
                     skin.add(blockName, new Sprite[]{skin.getSprite("scene_brick_3_skin")});
                 } else {
                     TextureAtlas atlas = skin.getAtlas();
@@ -349,7 +350,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                 }
             }
 
-            if(skinType == 1) {
+            if(skinType == GameInfo.COLORFULL) {
                 colAnidra = skin.getDrawable("scene_brick_3_skin");
             }
 
@@ -358,7 +359,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
 
         if(finalBlock == null && blockName.startsWith("scene_brick_4")) {
             if(skin.optional(blockName, Sprite[].class) == null) {
-                if(skinType == 1) {
+                if(skinType == GameInfo.COLORFULL) {
                     skin.add(blockName, new Sprite[]{skin.getSprite("scene_brick_4_skin")});
                 } else {
                     TextureAtlas atlas = skin.getAtlas();
@@ -368,7 +369,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                 }
             }
 
-            if(skinType == 1) {
+            if(skinType == GameInfo.COLORFULL) {
                 colAnidra = skin.getDrawable("scene_brick_4_skin");
             }
 

@@ -54,7 +54,7 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball> {
         foldLineMove.travelVel = index == 0 ? 30 : 0;
         foldLineMove.veticalLimit = 0.3f;
         foldLineMove.horizonVelDownTime = 0.2f;
-        foldLineMove.init(80, 600, Boss_1.minSegCount[index]);
+        foldLineMove.init(Boss_1.startX, Boss_1.startY, Boss_1.minSegCount[index]);
 
         addListener(new WorldContactListener.ContactEventListener() {
             float lastHitTime = -10;

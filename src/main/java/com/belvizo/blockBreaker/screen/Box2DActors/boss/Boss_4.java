@@ -38,11 +38,11 @@ public class Boss_4 extends WorldActor implements GameWorldEventManager.PassLeve
 		});
 		constructFoldLine();
 		gens = new Prop.AbsPropGen[]{
-				Prop.propGens[1],
-				Prop.propGens[14],
-				Prop.propGens[15],
-				Prop.propGens[16],
-				Prop.propGens[17]
+				Prop.propGens[Prop.SHORT],
+				Prop.propGens[Prop.INVERT],
+				Prop.propGens[Prop.CHAOS],
+				Prop.propGens[Prop.KILLER],
+				Prop.propGens[Prop.SLOWBOARD]
 		};
 		addListener(new WorldContactListener.ContactEventListener() {
 			float lastHitTime = -1;

@@ -48,7 +48,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable {
     public void initProp(GameWorld world, float x, float y, Object para){
         int skin = world.getScreen().getGame().gameInfo.getSkin();
         String suffix;
-        if (skin == 1) {
+        if (skin == GameInfo.COLORFULL) {
             suffix = "_skin";
         } else {
             suffix = "";
@@ -625,7 +625,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable {
      * This mirrors the skin suffix rule in initProp for the time prop sprite.
      */
     public static String getTimePropName(GameInfo info) {
-        return info.getSkin() == 1 ? TIMEPROPNAME+"_skin" : TIMEPROPNAME;
+        return info.getSkin() == GameInfo.COLORFULL ? TIMEPROPNAME+"_skin" : TIMEPROPNAME;
     }
 
 
@@ -790,7 +790,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable {
 
         @Override
         protected String getPropName() {
-            return "time_item";
+            return TIMEPROPNAME;
         }
 
         @Override
