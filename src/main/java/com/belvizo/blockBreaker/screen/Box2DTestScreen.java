@@ -116,7 +116,7 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 			// Each body is turned to face away from its successor before its joint is created, so
 			// the reference angle of 0 and the ±45° limits are measured from the link direction.
 			Vector2 delta = body1.getPosition().sub(body2.getPosition());
-			float angle = com.badlogic.gdx.math.MathUtils.atan2(delta.y, delta.x) *  com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+			float angle = MathUtils.atan2(delta.y, delta.x) * MathUtils.radiansToDegrees;
 			Box2DUtils.setAngle(body1,angle);
 			
 			// tmp is a shared vector; initialize reads it right away, so it is not held after this

@@ -70,8 +70,8 @@ public class GameScreen extends XScreen
 	//////////////////////// create group begin /////////////////////////////// 
 	public void gameWorldResetCallBack(GameWorld gameWorld)
 	{
-		// Reattaches the state listener whenever the world is reset, presumably because a reset
-		// clears earlier listeners.
+		// Reattaches the state listener whenever the world is reset, because a reset clears the
+		// event manager's listeners.
 		gameWorld.eventManager.stateChangeEventHandler.addAListener(new GameWorldEventManager.StateChangeListener<GameWorldEventManager.StateChangeEvent>()
 		{
 			public void handle(GameWorldEventManager.StateChangeEvent event) 
