@@ -32,7 +32,7 @@ public class TimeRemainTip extends Action {
 		}
 		int timeRemain = (int) gameWorld.getTimeRemain();
 		// Positive when the time went up, for example 30 to 45, negative when it counted down.
-		int deltaTimeRemain = shouldUpdate(timeRemain);
+		int deltaTimeRemain = changeSinceLast(timeRemain);
 		if(deltaTimeRemain < 0)
 		{
 			if(label == null)
@@ -59,7 +59,7 @@ public class TimeRemainTip extends Action {
 	 * Starts at -1, so the first call always gives a positive delta and sets no text.
 	 */
 	int oldTimeRemain = -1;
-	private int shouldUpdate(int timeRemain){
+	private int changeSinceLast(int timeRemain){
 		int oldTimeRemain = this.oldTimeRemain;
 		this.oldTimeRemain = timeRemain;
 		return timeRemain - oldTimeRemain;
