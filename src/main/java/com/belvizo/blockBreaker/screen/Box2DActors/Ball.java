@@ -473,7 +473,8 @@ public class Ball extends WorldActor {
 		Fixture useF = body.getFixtureList().get(use);
 		Filter filter = useF.getFilterData();
 		filter.categoryBits = CATEGORY;
-		filter.maskBits = Box2DElementFactory.CAT_BOARD | Box2DElementFactory.CAT_BLOCK | Box2DElementFactory.CAT_WALL | Box2DElementFactory.CAT_WATER | Box2DElementFactory.CAT_SHIELD;
+		filter.maskBits = Box2DElementFactory.CAT_BOARD | Box2DElementFactory.CAT_BLOCK
+				| Box2DElementFactory.CAT_WALL | Box2DElementFactory.CAT_WATER | Box2DElementFactory.CAT_SHIELD;
 		useF.setFilterData(filter);
 
 		Fixture noUseF = body.getFixtureList().get(noUse);

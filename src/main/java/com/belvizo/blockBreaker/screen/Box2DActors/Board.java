@@ -230,7 +230,8 @@ public class Board extends WorldActor
 			// Every fixture is filtered off first, then only the one for the new width gets
 			// collision data, so exactly one width collides.
 			for(int i=0;i<getBody().getFixtureList().size;i++) Box2DUtils.setFixFiltAll(getBoardFix(i));
-			Box2DUtils.setFixFilterData(getBoardFix(tIndex),new short[]{Box2DElementFactory.CAT_PROP,Box2DElementFactory.CAT_BALL,Box2DElementFactory.CAT_WALL});
+			Box2DUtils.setFixFilterData(getBoardFix(tIndex),new short[]{Box2DElementFactory.CAT_PROP,
+					Box2DElementFactory.CAT_BALL,Box2DElementFactory.CAT_WALL});
 
 			return true;
 		}

@@ -106,7 +106,8 @@ public class Boss_4 extends WorldActor implements GameWorldEventManager.PassLeve
 		float height = Math.abs(2 * h);
 		//img坐标系的w，h对应b2d坐标系的w，h。 所以这里使用上面的标准转化
 		Box2DElementFactory.createRecFixture(body, w, h, width, height);
-		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BALL, Box2DElementFactory.CAT_WALL);
+		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BLOCK,
+				Box2DElementFactory.CAT_BALL, Box2DElementFactory.CAT_WALL);
 		body.setFixedRotation(true);
 		Box2DUtils.setMass(body, 1);
 		return body;
