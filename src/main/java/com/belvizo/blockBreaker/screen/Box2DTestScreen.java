@@ -62,10 +62,10 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		
 		world.setContactListener(this);
 		
-		// The walls take category 16 and a mask of every bit except 16, so they collide with other
-		// bodies but not with each other.
-		short wallCategory = 16;
-		short wallMask = (short) ~16;
+		// The walls take the wall category and a mask of every other bit, so they collide with
+		// other bodies but not with each other.
+		short wallCategory = Box2DElementFactory.CAT_WALL;
+		short wallMask = (short) ~Box2DElementFactory.CAT_WALL;
 		
 		groundBody = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundRight, boundBottom, 1);
 		groundBody1 = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundLeft, boundTop, 1);

@@ -429,8 +429,8 @@ public class FoldLineMove {
 			setStopMove(true);
 		}
 		if(newState.isState(GameWorld.GS_PLAYING)){
-			// Coming from the ready state always starts motion. Coming from any other state restores the
-			// saved value, and an unsaved value throws.
+			// Coming from the ready state always starts motion. Coming from any other state restores
+			// the saved value, and an unsaved value throws.
 			if(oldState.isState(GameWorld.GS_READY)){
 				setStopMove(false);
 				
