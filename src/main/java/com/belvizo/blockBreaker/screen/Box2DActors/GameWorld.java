@@ -1496,8 +1496,8 @@ public class GameWorld extends Group implements Disposable {
 					// Only the visible primary block group is tested against the trigger block;
 					// blocks in blockGroup_backUp are not reached by a boom.
 					blocks = blockGroup.getChildren();
-					for (Actor a : blocks) {
-						testBlock = (Block) a;
+					for (int i = 0; i < blocks.size; i ++) {
+						testBlock = (Block) blocks.get(i);
 						// The trigger block is skipped so it never reacts to its own boom.
 						if (testBlock != triggerBlock) {
 							testBlock.handleBlockBoom(triggerBlock);

@@ -88,6 +88,23 @@ public class PlayTest {
     }
 
     @Test
+    public void aBoomBesideABulbTogglesItAndPlayGoesOn() throws Exception {
+        play(65);
+        launch(240, 500);
+        Block boom = gl(() -> (Block) world.getBlockGroupBackUp().getChildren()
+                .select(a -> ((Block) a).getIsBoomBlock()).iterator().next());
+        Block_Light bulb = (Block_Light) blocks(b -> b instanceof Block_Light
+                && Math.hypot(b.getBodyX() - boom.getBodyX(), b.getBodyY() - boom.getBodyY()) < Block.boomRange).get(0);
+        boolean was = bulb.isLightUp();
+        String[] count = topTime().split("/");
+        kill(List.of(boom));
+        waitFor("toggled", () -> bulb.isLightUp() != was);
+        frames(10);
+        assertTrue(gl(() -> world.isInState(GameWorld.GS_PLAYING)));
+        assertEquals(Integer.parseInt(count[0]) + (was ? -1 : 1) + "/" + count[1], topTime());
+    }
+
+    @Test
     public void aDoorSwapsTheHalves() throws Exception {
         play(65);
         launch(240, 500);
